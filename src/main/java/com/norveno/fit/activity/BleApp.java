@@ -2,6 +2,10 @@ package com.norveno.fit.activity;
 
 import android.app.Application;
 
+import com.norveno.fit.blebracelet.ExerciseDB;
+import com.norveno.fit.blebracelet.sportsDB;
+import com.norveno.fit.blebracelet.sportsDetailDB;
+
 /**
  * Application object that holds references to the sports activities. Each field starts null, so
  * readers must check for null before using it.
@@ -20,5 +24,9 @@ public class BleApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The databases keep the first Context they are handed; the service and screens pass null.
+		sportsDB.getInstance(this);
+		sportsDetailDB.getInstance(this);
+		ExerciseDB.getInstance(this);
 	}
 }

@@ -179,7 +179,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 		// request code 2.
 		app.mainActivity.mBLeService.mAutoConnect = false;
 
-		Intent newIntent = new Intent(SportsSettingsActivity.this, DeviceScanActivity.class);
+		Intent newIntent = new Intent(SportsSettingsActivity.this, ScanningActivity.class);
 		startActivityForResult(newIntent, REQUEST_SELECT_DEVICE);
 
 	}
