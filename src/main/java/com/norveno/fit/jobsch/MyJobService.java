@@ -1,0 +1,22 @@
+package com.norveno.fit.jobsch;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Intent;
+
+/**
+ * Periodic job scheduled by BluetoothLeService.startJobSch: each run starts BluetoothLeService
+ * (a no-op while it is running, a restart after it was killed) and finishes at once.
+ */
+public class MyJobService extends JobService {
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        startService(new Intent().setClassName(this, "com.norveno.fit.activity.BluetoothLeService"));
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+}
