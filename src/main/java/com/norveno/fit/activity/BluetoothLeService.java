@@ -394,7 +394,7 @@ public class BluetoothLeService extends Service {
 
     /**
      * Reference to the hidden telephony interface obtained by reflection in phoner; endPhoneCall
-     * uses it to hang up.
+     * no longer uses it.
      */
     private IncomingCallReceiver mIncomeCallReceiver;
     private TelephonyManager telManager;
@@ -1896,12 +1896,13 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * A RemoteException from the hidden interface is ignored.
+     * Hangs up through TelecomManager, as ITelephony has no endCall on current Android; a missing
+     * call permission is ignored.
      */
     void endPhoneCall() {
         try {
-            iTelephony.endCall();
-        } catch (RemoteException e) {
+            ((android.telecom.TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
+        } catch (SecurityException e) {
         }
     }
 
