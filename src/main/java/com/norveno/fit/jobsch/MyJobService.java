@@ -4,6 +4,8 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
 
+import com.norveno.fit.activity.BluetoothLeService;
+
 /**
  * Periodic job scheduled by BluetoothLeService.startJobSch: each run starts BluetoothLeService
  * (a no-op while it is running, a restart after it was killed) and finishes at once.
@@ -11,7 +13,7 @@ import android.content.Intent;
 public class MyJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
-        startService(new Intent().setClassName(this, "com.norveno.fit.activity.BluetoothLeService"));
+        startService(new Intent(this, BluetoothLeService.class));
         return false;
     }
 
