@@ -1,0 +1,115 @@
+package com.norveno.fit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.norveno.fit.Databases;
+import com.norveno.fit.R;
+import com.norveno.fit.bracelet.Bracelet;
+import com.norveno.fit.dfu.DfuService;
+import com.norveno.fit.host.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+@RunWith(RobolectricTestRunner.class)
+public class DfuTest {
+	static final Uri FILE = Uri.parse("content://com.norveno.fit.test.files/1");
+	Host h;
+	Activity settings;
+	SportsDfuActivity dfu;
+
+	/** The file picker's provider: one 2048-byte zip. */
+	public static class Files extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
+			c.addRow(new Object[] { "fw.zip", 2048L });
+			return c;
+		}
+		@Override public String getType(Uri uri) { return "application/zip"; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Databases.reset();
+		BluetoothLeService.m_isDfuMode = false;
+		h = Host.start(Bracelet.ADDRESS);
+		settings = StartTest.tab(h, 2);
+		settings.findViewById(R.id.layout_settings_upgrade).performClick();
+		dfu = h.follow(settings);
+		shadowOf(h.app).clearStartedServices();
+	}
+
+	@After
+	public void tearDown() {
+		h.stop();
+	}
+
+	private String text(int id) {
+		return ((TextView) dfu.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void uploadStartsDfuServiceAndReturningClearsDfuMode() {
+		Robolectric.setupContentProvider(Files.class, FILE.getAuthority());
+		assertEquals(Bracelet.ADDRESS, text(R.id.dfuvalue1));
+		dfu.findViewById(R.id.button_ok).performClick();
+		Intent picker = shadowOf(dfu).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+		shadowOf(dfu).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FILE));
+		assertEquals("fw.zip, " + dfu.getString(R.string.dfu_file_size_text, 2048), text(R.id.dfuvalue2));
+
+		dfu.findViewById(R.id.update).performClick();
+		Intent started = shadowOf(h.app).getNextStartedService();
+		assertEquals(DfuService.class.getName(), started.getComponent().getClassName());
+		assertEquals(Bracelet.ADDRESS, started.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+		assertEquals(FILE, started.getParcelableExtra(DfuBaseService.EXTRA_FILE_URI));
+		assertTrue(BluetoothLeService.m_isDfuMode);
+
+		shadowOf(settings).receiveResult(dfu.getIntent(), Activity.RESULT_CANCELED, null);
+		assertFalse(BluetoothLeService.m_isDfuMode);
+	}
+
+	@Test
+	public void progressEventShowsItsPercent() {
+		LocalBroadcastManager.getInstance(h.app).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
+				.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, Bracelet.ADDRESS).putExtra(DfuBaseService.EXTRA_DATA, 42));
+		h.idle();
+		assertEquals("42%", text(R.id.txtPercentage));
+		assertEquals(dfu.getString(R.string.dfu_status_uploading), text(R.id.txtUploading));
+	}
+
+	@Test
+	public void uploadWithoutFileStartsNothing() {
+		dfu.findViewById(R.id.update).performClick();
+		for (Intent i : shadowOf(h.app).getAllStartedServices())
+			assertNotEquals(DfuService.class.getName(), i.getComponent().getClassName());
+		assertFalse(BluetoothLeService.m_isDfuMode);
+		assertEquals(dfu.getString(R.string.dfu_file_status_invalid), text(R.id.txtUploading));
+	}
+}
