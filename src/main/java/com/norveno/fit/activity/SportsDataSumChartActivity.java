@@ -266,7 +266,7 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
 		// Three segments match the three modes in queryData. A change re-queries and redraws every
 		// chart.
 		rsView.init(3, btnNames);
-		rsView.setPosition(0);
+		rsView.setPosition(1);
 		rsView.initButtonHeight(35);
 		rsView.draw();
 		rsView.setOnChangeListener(new RadioSelectorView.OnChangeListener() {
