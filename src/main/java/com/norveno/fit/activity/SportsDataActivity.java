@@ -133,9 +133,7 @@ public class SportsDataActivity extends Activity {
 		this.getData();
 		listItem.invalidate();
 		mAdapter.notifyDataSetChanged();
-		// The title set here differs from the one set in onCreate, so after the first resume the
-		// resumed title is what shows.
-		app.mainActivity.setTitleName(getString(R.string.data_heart_activity_title));
+		app.mainActivity.setTitleName(getString(R.string.title_activity_sports_data));
 
 	}	
 	
