@@ -150,10 +150,9 @@ public class ExerciseList2Adapter extends BaseAdapter
 					}		
 					 exerciseData dt=itr.previous();//back to save next element
 				} else {
-					// On the last element its own strMap is never added to the buffer, only the
-					// text gathered so far. When the session holder's strMap is null, the result
-					// starts with "null".
-					ad.strMap +=strMap;
+					// The last element's own piece ends the joined route of its session.
+					if (ed.strMap!=null) strMap+=ed.strMap;
+					ad.strMap =strMap;
 					Log.i("2.====>",ad.strDate);		
 					if (ad.strDate == null || ad.strDate.isEmpty()) ad=ed;
 					ret_list.add(ad);
