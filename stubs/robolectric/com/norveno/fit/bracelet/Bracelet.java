@@ -52,6 +52,8 @@ public class Bracelet {
 	/** Minutes falling asleep, light, deep, REM and awake; wakeups and the time sleep began. */
 	public int[] sleep = {15, 210, 130, 60, 10};
 	public int wakeups = 2, sleepHour = 23, sleepMinute = 10;
+	/** How many days before today the day totals and sleep are dated. */
+	public int daysAgo = 0;
 	/** Steps and heart rate per hour of today: the 0x27 and 0x52 records. */
 	public int[] hourSteps = {0, 0, 0, 0, 0, 0, 0, 400, 900, 700, 500, 600, 800, 500, 400, 600, 700, 900, 500, 300, 200, 0, 0, 0};
 	public int[] hourHr = {58, 57, 56, 56, 57, 58, 62, 78, 84, 80, 76, 77, 82, 76, 75, 78, 80, 86, 79, 74, 70, 66, 62, 60};
@@ -190,6 +192,7 @@ public class Bracelet {
 		List<byte[]> out = new ArrayList<>();
 		if (q.length == 0) return out;
 		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -daysAgo);
 		int y = c.get(Calendar.YEAR), mo = c.get(Calendar.MONTH) + 1, d = c.get(Calendar.DAY_OF_MONTH);
 		int dist = distance / 10;
 		switch (q[0]) {

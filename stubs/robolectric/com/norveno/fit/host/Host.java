@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 public class Host {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -34,7 +35,13 @@ public class Host {
 
 	/** Starts the app from the launcher; with a saved address the service connects at once. */
 	public static Host start(String savedAddress) {
+		return start(savedAddress, b -> { });
+	}
+
+	/** As start, with the bracelet's state set before the service can ask for it. */
+	public static Host start(String savedAddress, Consumer<Bracelet> state) {
 		Host h = new Host();
+		state.accept(h.bracelet);
 		// the phone's wall clock: Robolectric's framework clock starts at 1970
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		shadowOf(h.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
