@@ -1763,7 +1763,7 @@ public class BluetoothLeService extends Service {
                     longtitude = longtitude / (float)1000000;
                     m_mapString += ";"+String.valueOf(latitue) +","+String.valueOf(longtitude);
                     s = String.valueOf(latitue) +","+String.valueOf(longtitude);
-                    m_tmpMap.put(curr, s);
+                    m_tmpMap.put(curr, m_tmpMap.get(curr) + ";" + s);
                     // Keys come out in ascending fragment order; each value is followed by ";",
                     // the map is emptied for the next track, and years up to 2000 are not stored.
                     if (BluetoothLeService.total == curr) {

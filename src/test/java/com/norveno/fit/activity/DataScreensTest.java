@@ -269,9 +269,8 @@ public class DataScreensTest {
 		assertEquals(track[0], map.getMarkers().get(0).getPosition().latitude, 1e-5);
 		assertEquals("End", map.getMarkers().get(1).getTitle());
 		assertEquals(track[2 * n - 1], map.getMarkers().get(1).getPosition().longitude, 1e-5);
-		// the stored route keeps one point of each track frame (BluetoothLeService's 0x53 decoding)
 		List<LatLng> line = map.getPolylines().get(0).getPoints();
-		assertTrue(line.size() > 509 / 2);
+		assertEquals(n, line.size());
 		int i = 0;
 		for (LatLng p : line) {
 			while (i < n && Math.abs(track[2 * i] - p.latitude) + Math.abs(track[2 * i + 1] - p.longitude) > 2e-5)
