@@ -2121,6 +2121,11 @@ public class BluetoothLeService extends Service {
         ta.setToNow(); //取得系统时间。
 
         Log.i("----->", "sync param 1");
+        // 254 (set when the alarm list closes) pushes the ten alarm slots once, not the parameters.
+        if (old_week == 254) {
+            syncNotify();
+            old_week = ta.weekDay;
+        }
         if (ta.weekDay != old_week) {
             Log.i("----->", "sync param 2");
             int cnt = 0;
@@ -2240,12 +2245,9 @@ public class BluetoothLeService extends Service {
                         else Thread.sleep(4000);
                     } catch (Exception ed) {
                     }
-                    // A marker of 254 pushes the alarm slots and 255 the parameters; either way it
-                    // is set to 0 first, so the work runs once.
-                    if (old_week == 254) {
-                        old_week = 0;
-                        syncNotify();
-                    } else if (old_week == 255) {
+                    // A marker of 255 pushes the parameters; it is set to 0 first, so the work runs
+                    // once. day_sync handles 254.
+                    if (old_week == 255) {
                         old_week = 0;
                         syncParam();
                     }

@@ -87,11 +87,11 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sports_settings);
 
-		// The receiver listens for the user-action, blenet and sync broadcasts. It is registered
+		// The receiver listens for the user-action, btnet and sync broadcasts. It is registered
 		// here and is not unregistered in onDestroy.
 		bleReceiver = new bleOnReceiver();
 		bleIntent = new IntentFilter("com.norveno.fit.activity.USER_ACTION");
-		bleIntent.addAction("com.norveno.fit.blenet");
+		bleIntent.addAction("com.norveno.fit.btnet");
 		bleIntent.addAction("com.norveno.fit.sync");
 		registerReceiver(bleReceiver, bleIntent);
 
@@ -1622,6 +1622,8 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 			checkBonding();
 			break;
 		case R.id.layout_settings_notify:
+			setNoftifyTime();
+			break;
 		case R.id.layout_settings_notify_text:
 			setNoftifyMessage();
 			break;

@@ -295,7 +295,9 @@ public class SportsUserInfoActivity extends TitleActivity implements
 									if (st.equals(""))
 										return;
 									tmp_val = Integer.valueOf(st);
-									if (tmp_val >= 80 && tmp_val <= 255) {
+									// 80..255 is checked on centimetres, also for inches typed
+									int cm = getSharedPreferences(STORE_NAME, 0).getInt("unit", 0) == 1 ? (int) Math.round(tmp_val * 2.54) : tmp_val;
+									if (cm >= 80 && cm <= 255) {
 										SharedPreferences settings = getSharedPreferences(
 												STORE_NAME, 0);
 
@@ -305,8 +307,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 											double v;
 											// An imperial entry is taken as inches and stored as
 											// centimetres, for example 70 in * 2.54 = 177.8,
-											// rounded to 178. The 80..255 check is applied to the
-											// number as typed, before this conversion.
+											// rounded to 178.
 											v = tmp_val * 2.54;
 											tmp_val = (int) Math.round(v);
 										}
@@ -402,9 +403,8 @@ public class SportsUserInfoActivity extends TitleActivity implements
 																
 									// Here tmp_val is reloaded from storage in kilograms before
 									// the display conversion. In imperial mode it is then
-									// overwritten with the rounded pounds, and that pounds value
-									// is what the thread below sends. In metric mode the kilograms
-									// are sent.
+									// overwritten with the rounded pounds for the label; the
+									// thread below sends the stored kilograms.
 									tmp_val = settings.getInt("bodyWeight", 68);
 									if(unit == 1)
 									{
@@ -424,7 +424,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 										public void run() {
 											byte[] dt3 = { 0, 0 };
 											dt3[0] = 0x05;
-											dt3[1] = (byte) tmp_val;
+											dt3[1] = (byte) settings.getInt("bodyWeight", 68);
 												app.mainActivity.mBLeService
 														.writeData(dt3);
 										}

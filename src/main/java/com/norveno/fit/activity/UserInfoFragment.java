@@ -329,18 +329,17 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
 		    	String st		=	num.getText().toString();
 		    	if(st.equals(""))	return ;		    	
 		    	tmp_val=Integer.valueOf(st);			
-				// Range is checked on the typed number before conversion, so in imperial mode
-				// 80..255 inches is accepted.
-				if(tmp_val<80 || tmp_val>255){	
-					showAlertBox(getString(R.string.str_prompt), getString(R.string.bodyheight_alarm));
-					return;
-				}  	
 				int unit  = settings.getInt("unit", 0); 
 				if(unit==1){
 					// Inches to cm, rounded: 67 in gives 170.18, stored as 170.
 					double v = tmp_val * 2.54 ;
 					tmp_val	=	(int)Math.round(v) ;
 				}
+				// Range is checked on the centimetres, also for inches typed.
+				if(tmp_val<80 || tmp_val>255){	
+					showAlertBox(getString(R.string.str_prompt), getString(R.string.bodyheight_alarm));
+					return;
+				}  	
 				//儲存設定值
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("bodyHeight", tmp_val); 		 
@@ -409,11 +408,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
 				// Reloads the stored kg so the label and the byte sent come from the saved value.
 				tmp_val = settings.getInt("bodyWeight", 68); 
 				if(unit==1){
-					// The label shows pounds, but tmp_val is then left in pounds, so the thread
-					// below sends pounds in imperial mode and kg in metric mode.
+					// The label shows pounds; tmp_val keeps the kilograms the thread below sends.
 					double tmp_en	=	tmp_val * 2.204585537918871;
-					tmp_val	=	(int)Math.round(tmp_en);
-					tv_Weight.setText(String.valueOf(tmp_val)+getString(R.string.txt_unit_weight_en));
+					tv_Weight.setText(String.valueOf((int)Math.round(tmp_en))+getString(R.string.txt_unit_weight_en));
 				}else{
 					tv_Weight.setText(String.valueOf(tmp_val)+getString(R.string.txt_unit_weight));
 				}
