@@ -735,6 +735,7 @@ public final class R {
 		public static final int layout_settings_alarmclock = 0x7f0700f4;
 		public static final int layout_settings_bluetooth = 0x7f0700f5;
 		public static final int layout_settings_heart = 0x7f0700f6;
+		public static final int layout_settings_mead = 0x7f07021e;
 		public static final int layout_settings_notify = 0x7f0700f7;
 		public static final int layout_settings_notify_text = 0x7f0700f8;
 		public static final int layout_settings_reset = 0x7f0700f9;

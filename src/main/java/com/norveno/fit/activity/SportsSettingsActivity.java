@@ -1636,6 +1636,9 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 		case R.id.layout_settings_sit:
 			startActivityForResult(new Intent(SportsSettingsActivity.this, SitPromptActivity.class), 11);
 			break;
+		case R.id.layout_settings_mead:
+			setMeadPrompt();
+			break;
 		case R.id.layout_settings_sync:
 			if (SportsMainActivity.mBLeService != null && !SportsMainActivity.mBLeService.m_ble.isDisconnected()) {
 				// 255 is not a real day, week or hour value. Setting all three this way means the

@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -336,9 +335,9 @@ public class SettingsTest {
 
 	@Test
 	public void medicinePromptSavesAndSendsTheRange() {
-		settings();
-		// nothing in the app opens this screen
-		MeadPromptActivity m = Robolectric.buildActivity(MeadPromptActivity.class).setup().get();
+		Activity s = settings();
+		click(s, R.id.layout_settings_mead);
+		MeadPromptActivity m = h.follow(s);
 		time(m, R.id.startTimePicker, 8, 0);
 		time(m, R.id.endTimePicker, 20, 0);
 		pick(m.findViewById(R.id.SpinnerTime), 3);
