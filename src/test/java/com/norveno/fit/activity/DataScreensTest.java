@@ -21,7 +21,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-import com.norveno.fit.Databases;
+import com.norveno.fit.AppTest;
 import com.norveno.fit.R;
 import com.norveno.fit.blebracelet.ExerciseDB;
 import com.norveno.fit.blebracelet.sportsDB;
@@ -30,11 +30,7 @@ import com.norveno.fit.bracelet.Bracelet;
 import com.norveno.fit.host.Host;
 import com.norveno.fit.ui.RadioSelectorView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -45,20 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
 
-@RunWith(RobolectricTestRunner.class)
-public class DataScreensTest {
-	Host h;
-
-	@Before
-	public void setUp() throws Exception {
-		Databases.reset();
-	}
-
-	@After
-	public void tearDown() {
-		if (h != null)
-			h.stop();
-	}
+public class DataScreensTest extends AppTest {
 
 	/** Starts with the paired bracelet in the given state; waits until the sync stored its day, sleep and exercise. */
 	static Host synced(Consumer<Bracelet> state) {

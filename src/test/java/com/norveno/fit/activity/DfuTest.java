@@ -18,25 +18,20 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.norveno.fit.Databases;
+import com.norveno.fit.AppTest;
 import com.norveno.fit.R;
 import com.norveno.fit.bracelet.Bracelet;
 import com.norveno.fit.dfu.DfuService;
 import com.norveno.fit.host.Host;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
-@RunWith(RobolectricTestRunner.class)
-public class DfuTest {
+public class DfuTest extends AppTest {
 	static final Uri FILE = Uri.parse("content://com.norveno.fit.test.files/1");
-	Host h;
 	Activity settings;
 	SportsDfuActivity dfu;
 
@@ -56,18 +51,12 @@ public class DfuTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Databases.reset();
 		BluetoothLeService.m_isDfuMode = false;
 		h = Host.start(Bracelet.ADDRESS);
 		settings = StartTest.tab(h, 2);
 		settings.findViewById(R.id.layout_settings_upgrade).performClick();
 		dfu = h.follow(settings);
 		shadowOf(h.app).clearStartedServices();
-	}
-
-	@After
-	public void tearDown() {
-		h.stop();
 	}
 
 	private String text(int id) {

@@ -25,27 +25,21 @@ import android.service.notification.StatusBarNotification;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
-import com.norveno.fit.Databases;
+import com.norveno.fit.AppTest;
 import com.norveno.fit.R;
 import com.norveno.fit.bracelet.Bracelet;
 import com.norveno.fit.host.Host;
 import com.norveno.fit.jobsch.MyJobService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class PhoneAlertsTest {
+public class PhoneAlertsTest extends AppTest {
 	static final String NUMBER = "5551234";
-	Host h;
 
 	/** Robolectric's endCall does nothing and keeps no record: count the calls. */
 	@Implements(TelecomManager.class)
@@ -74,16 +68,6 @@ public class PhoneAlertsTest {
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	@Before
-	public void setUp() throws Exception {
-		Databases.reset();
-	}
-
-	@After
-	public void tearDown() {
-		if (h != null)
-			h.stop();
-	}
 
 	/** A connected bracelet reporting this firmware version (the service asks for its model frame again). */
 	void connect(int version) {

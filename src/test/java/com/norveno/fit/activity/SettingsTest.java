@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.norveno.fit.Databases;
+import com.norveno.fit.AppTest;
 import com.norveno.fit.R;
 import com.norveno.fit.blebracelet.ExerciseDB;
 import com.norveno.fit.blebracelet.acceData;
@@ -27,11 +27,7 @@ import com.norveno.fit.blebracelet.sportsDB;
 import com.norveno.fit.bracelet.Bracelet;
 import com.norveno.fit.host.Host;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,21 +35,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	Host h;
+public class SettingsTest extends AppTest {
 	int mark;
-
-	@Before
-	public void setUp() throws Exception {
-		Databases.reset();
-	}
-
-	@After
-	public void tearDown() {
-		if (h != null)
-			h.stop();
-	}
 
 	/** The Settings tab with the bracelet connected, once the first parameter push is over. */
 	Activity settings() {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.norveno.fit.Databases;
+import com.norveno.fit.AppTest;
 import com.norveno.fit.R;
 import com.norveno.fit.blebracelet.acceData;
 import com.norveno.fit.blebracelet.detailData;
@@ -21,31 +21,14 @@ import com.norveno.fit.blebracelet.sportsDetailDB;
 import com.norveno.fit.bracelet.Bracelet;
 import com.norveno.fit.host.Host;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	Host h;
-
-	@Before
-	public void setUp() throws Exception {
-		Databases.reset();
-	}
-
-	@After
-	public void tearDown() {
-		if (h != null)
-			h.stop();
-	}
+public class StartTest extends AppTest {
 
 	static Activity tab(Host h, int index) {
 		SportsMainActivity.tabHost.setCurrentTab(index);

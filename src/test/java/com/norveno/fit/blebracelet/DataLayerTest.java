@@ -3,12 +3,9 @@ package com.norveno.fit.blebracelet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.norveno.fit.Databases;
+import com.norveno.fit.AppTest;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -16,14 +13,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
+public class DataLayerTest extends AppTest {
 	private final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-	@Before
-	public void setUp() throws Exception {
-		Databases.reset();
-	}
 
 	private Date d(String s) throws Exception {
 		return day.parse(s);

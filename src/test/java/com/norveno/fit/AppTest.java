@@ -5,14 +5,26 @@ import android.content.Context;
 import com.norveno.fit.blebracelet.ExerciseDB;
 import com.norveno.fit.blebracelet.sportsDB;
 import com.norveno.fit.blebracelet.sportsDetailDB;
+import com.norveno.fit.host.Host;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** The databases are singletons that outlive one test's application: hand each test its own. */
-public final class Databases {
-	public static void reset() throws Exception {
+/**
+ * Each test runs as a fresh install: the databases are singletons that outlive one test's
+ * application, so each test hands them its own; a started Host's service loop ends with the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Host h;
+
+	@Before
+	public void freshDatabases() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		clear(sportsDB.class, "m_sportdb");
 		clear(sportsDetailDB.class, "m_sportdetaildb");
@@ -20,6 +32,12 @@ public final class Databases {
 		sportsDB.getInstance(app);
 		sportsDetailDB.getInstance(app);
 		ExerciseDB.getInstance(app);
+	}
+
+	@After
+	public void stopHost() {
+		if (h != null)
+			h.stop();
 	}
 
 	private static void clear(Class<?> c, String name) throws Exception {
