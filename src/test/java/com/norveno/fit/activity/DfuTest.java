@@ -27,20 +27,25 @@ import com.norveno.fit.host.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
 public class DfuTest extends AppTest {
 	static final Uri FILE = Uri.parse("content://com.norveno.fit.test.files/1");
+	static final Uri HEX = Uri.parse("content://com.norveno.fit.test.files/2");
 	Activity settings;
 	SportsDfuActivity dfu;
 
-	/** The file picker's provider: one 2048-byte zip. */
+	/** The file picker's provider: a 2048-byte zip and a 64-byte hex file. */
 	public static class Files extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
-			c.addRow(new Object[] { "fw.zip", 2048L });
+			c.addRow(HEX.equals(uri) ? new Object[] { "fw.hex", 64L } : new Object[] { "fw.zip", 2048L });
 			return c;
 		}
 		@Override public String getType(Uri uri) { return "application/zip"; }
@@ -63,14 +68,19 @@ public class DfuTest extends AppTest {
 		return ((TextView) dfu.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void uploadStartsDfuServiceAndReturningClearsDfuMode() {
+	/** Chooses the file through the picker, as the user would. */
+	private void choose(Uri file) {
 		Robolectric.setupContentProvider(Files.class, FILE.getAuthority());
-		assertEquals(Bracelet.ADDRESS, text(R.id.dfuvalue1));
 		dfu.findViewById(R.id.button_ok).performClick();
 		Intent picker = shadowOf(dfu).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-		shadowOf(dfu).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FILE));
+		shadowOf(dfu).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+	}
+
+	@Test
+	public void uploadStartsDfuServiceAndReturningClearsDfuMode() {
+		assertEquals(Bracelet.ADDRESS, text(R.id.dfuvalue1));
+		choose(FILE);
 		assertEquals("fw.zip, " + dfu.getString(R.string.dfu_file_size_text, 2048), text(R.id.dfuvalue2));
 
 		dfu.findViewById(R.id.update).performClick();
@@ -100,5 +110,38 @@ public class DfuTest extends AppTest {
 			assertNotEquals(DfuService.class.getName(), i.getComponent().getClassName());
 		assertFalse(BluetoothLeService.m_isDfuMode);
 		assertEquals(dfu.getString(R.string.dfu_file_status_invalid), text(R.id.txtUploading));
+	}
+
+	/** The stand-in offers no DFU service: the library connects, finds none and reports its error. */
+	@Test
+	public void uploadAgainstTheBraceletEndsInTheLibrarysError() throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (int i = 0; i < 4; i++) // 64 bytes at 0x1000, after the MBR the library skips
+			hex.append(String.format(":1010%X000%s%02X\n", i, "00".repeat(16), 0xE0 - 0x10 * i));
+		byte[] bytes = hex.append(":00000001FF\n").toString().getBytes();
+		shadowOf(h.app.getContentResolver()).registerInputStreamSupplier(HEX, () -> new ByteArrayInputStream(bytes));
+		choose(HEX);
+		dfu.findViewById(R.id.update).performClick();
+		Intent started = shadowOf(h.app).getNextStartedService();
+		ServiceController<DfuService> service = Robolectric.buildService(DfuService.class, started).create();
+		Method run = DfuBaseService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		run.setAccessible(true);
+		Thread t = new Thread(() -> {
+			try {
+				run.invoke(service.get(), started);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		t.start();
+		try {
+			assertTrue(h.waitFor(() -> !t.isAlive(), 30000));
+		} finally {
+			t.interrupt();
+			t.join(5000);
+			service.destroy();
+		}
+		assertEquals(dfu.getString(R.string.dfu_status_error) + ": DFU CHARACTERISTICS NOT FOUND", text(R.id.txtUploading));
+		assertTrue(dfu.findViewById(R.id.update).isEnabled());
 	}
 }
