@@ -2729,8 +2729,10 @@ public class BluetoothLeService extends Service {
     class NotificationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            eventText = intent.getStringExtra("notification_event");
-            stTxt = intent.getStringExtra("notification_txt");
+            // Locals, not the service's fields: the worker thread must send this notification's
+            // text even when the next notification arrives before it runs.
+            final String eventText = intent.getStringExtra("notification_event");
+            final String stTxt = intent.getStringExtra("notification_txt");
             Log.i("----->", stTxt);
 
             new Thread(new Runnable() {

@@ -176,9 +176,6 @@ public class PhoneAlertsTest extends AppTest {
 		NLService nl = Robolectric.buildService(NLService.class).create().get();
 		pref("SocialWhatsapp", false);
 		post(nl, "com.whatsapp", "Hi from Bob");
-		// the receiver's worker thread reads the text from the service's fields: let it run before the next
-		// notification overwrites them
-		Thread.sleep(300);
 		post(nl, "com.facebook.katana", "Hi from Eve");
 		assertTrue(h.waitFor(() -> h.bracelet.received(0x43, 2, 2), 5000));
 		assertEquals(1, count(0x31));
