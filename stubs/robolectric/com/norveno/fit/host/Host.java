@@ -57,9 +57,14 @@ public class Host {
 		return h;
 	}
 
-	/** Ends the service's background loop, as the process ending would. */
+	/**
+	 * Ends the service's background loop and leaves it nothing to reconnect with, as the process
+	 * ending would: every path to a connection reads the saved address, and the scan is stopped.
+	 */
 	public void stop() {
 		service.stopFMTask();
+		service.saveAddress(null);
+		service.m_ble.stopScanning();
 		service.m_ble.close();
 	}
 

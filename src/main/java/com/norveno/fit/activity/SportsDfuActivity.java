@@ -107,17 +107,13 @@ public class SportsDfuActivity extends TitleActivity {
 		} else {
 			mAddressView.setText(address);
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
+		// Listens while the screen exists, so an upload that ends behind another screen still shows.
 		DfuServiceListenerHelper.registerProgressListener(this, mDfuProgressListener);
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
 	}
 
@@ -191,10 +187,14 @@ public class SportsDfuActivity extends TitleActivity {
 		BluetoothLeService.m_isDfuMode = true;
 		showStatus(getString(R.string.dfu_status_initializing), false);
 		DfuServiceInitiator starter = new DfuServiceInitiator(address);
+		// The library opens a file: Uri only by its path.
+		boolean isFile = "file".equals(mFileUri.getScheme());
+		Uri uri = isFile ? null : mFileUri;
+		String path = isFile ? mFileUri.getPath() : null;
 		if (mIsZip) {
-			starter.setZip(mFileUri);
+			starter.setZip(uri, path);
 		} else {
-			starter.setBinOrHex(DfuBaseService.TYPE_APPLICATION, mFileUri);
+			starter.setBinOrHex(DfuBaseService.TYPE_APPLICATION, uri, path);
 		}
 		if (Build.VERSION.SDK_INT >= 26) {
 			DfuServiceInitiator.createDfuNotificationChannel(this);

@@ -3,10 +3,14 @@ package com.norveno.fit.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,6 +26,7 @@ import com.norveno.fit.AppTest;
 import com.norveno.fit.R;
 import com.norveno.fit.bracelet.Bracelet;
 import com.norveno.fit.dfu.DfuService;
+import com.norveno.fit.dfu.NotificationActivity;
 import com.norveno.fit.host.Host;
 
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Method;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
@@ -112,17 +118,58 @@ public class DfuTest extends AppTest {
 		assertEquals(dfu.getString(R.string.dfu_file_status_invalid), text(R.id.txtUploading));
 	}
 
-	/** The stand-in offers no DFU service: the library connects, finds none and reports its error. */
-	@Test
-	public void uploadAgainstTheBraceletEndsInTheLibrarysError() throws Exception {
+	/** A 64-byte firmware at 0x1000, after the MBR the library skips. */
+	static byte[] hex() {
 		StringBuilder hex = new StringBuilder();
-		for (int i = 0; i < 4; i++) // 64 bytes at 0x1000, after the MBR the library skips
+		for (int i = 0; i < 4; i++)
 			hex.append(String.format(":1010%X000%s%02X\n", i, "00".repeat(16), 0xE0 - 0x10 * i));
-		byte[] bytes = hex.append(":00000001FF\n").toString().getBytes();
+		return hex.append(":00000001FF\n").toString().getBytes();
+	}
+
+	/**
+	 * The stand-in offers no DFU service: the library connects, finds none and reports its error,
+	 * which the screen shows when the user comes back to it through the library's notification.
+	 */
+	@Test
+	public void uploadAgainstTheBraceletEndsInTheLibrarysErrorShownOnReturnThroughItsNotification() throws Exception {
+		byte[] bytes = hex();
 		shadowOf(h.app.getContentResolver()).registerInputStreamSupplier(HEX, () -> new ByteArrayInputStream(bytes));
 		choose(HEX);
 		dfu.findViewById(R.id.update).performClick();
 		Intent started = shadowOf(h.app).getNextStartedService();
+		Instrumentation screen = new Instrumentation();
+		screen.callActivityOnPause(dfu); // Home
+		screen.callActivityOnStop(dfu);
+		run(started);
+
+		Notification n = shadowOf(h.app.getSystemService(NotificationManager.class)).getNotification(DfuBaseService.NOTIFICATION_ID);
+		Activity tapped = Robolectric.buildActivity(NotificationActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		assertEquals(SportsDfuActivity.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
+		screen.callActivityOnRestart(dfu);
+		screen.callActivityOnStart(dfu);
+		screen.callActivityOnResume(dfu);
+		h.idle();
+		assertEquals(dfu.getString(R.string.dfu_status_error) + ": DFU CHARACTERISTICS NOT FOUND", text(R.id.txtUploading));
+		assertTrue(dfu.findViewById(R.id.update).isEnabled());
+	}
+
+	/** A hex chosen as a file: the library gets its path, opens it and goes on to the bracelet. */
+	@Test
+	public void hexChosenAsAFileReachesTheLibraryAsItsPath() throws Exception {
+		File file = new File(h.app.getCacheDir(), "fw.hex");
+		java.nio.file.Files.write(file.toPath(), hex());
+		choose(Uri.fromFile(file));
+		assertEquals("fw.hex, " + dfu.getString(R.string.dfu_file_size_text, file.length()), text(R.id.dfuvalue2));
+		dfu.findViewById(R.id.update).performClick();
+		Intent started = shadowOf(h.app).getNextStartedService();
+		assertEquals(file.getPath(), started.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+		assertNull(started.getParcelableExtra(DfuBaseService.EXTRA_FILE_URI));
+		run(started);
+		assertEquals(dfu.getString(R.string.dfu_status_error) + ": DFU CHARACTERISTICS NOT FOUND", text(R.id.txtUploading));
+	}
+
+	/** Runs the DFU library's service on what the screen handed it, until the library ends. */
+	private void run(Intent started) throws Exception {
 		ServiceController<DfuService> service = Robolectric.buildService(DfuService.class, started).create();
 		Method run = DfuBaseService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 		run.setAccessible(true);
@@ -141,7 +188,5 @@ public class DfuTest extends AppTest {
 			t.join(5000);
 			service.destroy();
 		}
-		assertEquals(dfu.getString(R.string.dfu_status_error) + ": DFU CHARACTERISTICS NOT FOUND", text(R.id.txtUploading));
-		assertTrue(dfu.findViewById(R.id.update).isEnabled());
 	}
 }
