@@ -627,6 +627,7 @@ public class BluetoothLeService extends Service {
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("syncstatus", status);
         editor.commit();
+        sendBroadcast(new Intent("com.norveno.fit.sync").putExtra("msg", status));
     }
 
     public String getSyncStatus() {
@@ -793,6 +794,7 @@ public class BluetoothLeService extends Service {
 
             @Override
             public void uiDeviceDisconnected(BluetoothGatt gatt, BluetoothDevice device) {
+                sendBroadcast(new Intent("com.norveno.fit.btnet"));
             }
 
             // Marks the link not ready until configureLBService has found the characteristics
@@ -801,6 +803,8 @@ public class BluetoothLeService extends Service {
             public void uiAvailableServices(BluetoothGatt gatt, BluetoothDevice device, List<BluetoothGattService> services) {
                 m_bleReady = false;
                 configureLBService(gatt, device, services);
+                // m_ble reports the link connected from here on.
+                sendBroadcast(new Intent("com.norveno.fit.btnet"));
             }
 
             // Only frames from the MEAS characteristic pass this test. Each is broadcast raw first
@@ -1623,6 +1627,7 @@ public class BluetoothLeService extends Service {
                 if (year != 0) {
                     sportsDB.getInstance(null).UpdateDB_HR(step, distance, calories, restcal, strtodate, activetime, sp1, max_hr, min_hr, ave_hr);
                 }
+                saveSyncStatus(getString(R.string.txt_sync_complete));
                 misSynced = 2;
                 break;
             }

@@ -79,7 +79,15 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 	TextView txt_bt_icon;
 	EasySwitchButton esb_hr_allday;
 
+	/** The Bluetooth row: the bound address or unbound, and the connected or disconnected icon. */
 	public void UpdateBTStatus() {
+		TextView tvStatus = (TextView)findViewById(R.id.txt_settings_bt_status);
+		if (app.mainActivity.mBLeService.getAddress() != null && app.mainActivity.mBLeService.getAddress() != "") {
+			tvStatus.setText(getString(R.string.txt_bluetooth_bonding) + " " + app.mainActivity.mBLeService.getAddress());
+		}else {
+			tvStatus.setText(getString(R.string.txt_bluetooth_unbonding));
+		}
+		setNetStatus(app.mainActivity.mBLeService.m_ble.isConnected());
 	}
 
 	@Override
@@ -135,17 +143,10 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 	public void onResume() {
 		super.onResume();
 		
-		TextView tvStatus = (TextView)findViewById(R.id.txt_settings_bt_status);
-		if (app.mainActivity.mBLeService.getAddress() != null && app.mainActivity.mBLeService.getAddress() != "") {
-			tvStatus.setText(getString(R.string.txt_bluetooth_bonding) + " " + app.mainActivity.mBLeService.getAddress());
-		}else {
-			tvStatus.setText(getString(R.string.txt_bluetooth_unbonding));
-		}
+		UpdateBTStatus();
 		
 		TextView tvSync = (TextView)findViewById(R.id.txt_settings_sync_status);
-		tvSync.setText(getString(R.string.txt_sync_start));
-
-		setNetStatus(app.mainActivity.mBLeService.m_ble.isConnected());
+		tvSync.setText(app.mainActivity.mBLeService.getSyncStatus());
 		
         LinearLayout lly = (LinearLayout) findViewById(R.id.layout_settings_TABLE_userinfo);
         // The user-info row is shown only when the service reports m_gps_module == 1.
@@ -169,7 +170,12 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 		txt_bt_icon.setCompoundDrawables(drawable, null, null, null);
 	}
 	
+	/** Type ITEM_SYNC shows msg, the sync status, on the Sync row. */
 	void updateUI(int type, String msg) {
+		if (type == ITEM_SYNC) {
+			TextView tvSync = (TextView)findViewById(R.id.txt_settings_sync_status);
+			tvSync.setText(msg);
+		}
 	}
 
 	// 绑定Bluetooth设备
@@ -1289,7 +1295,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("bleSettings", true);
 			
-			editor.putString("sync", getString(R.string.no_sync));
+			editor.putString("syncstatus", getString(R.string.no_sync));
 			editor.putInt("wish", 0);
 			editor.putInt("present", 0);
 			// The first-run default is 5. setDisplayTime falls back to 10 only when the key is
@@ -1494,17 +1500,11 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 											}
 										}
 										
-										// After the address is cleared, the status text below
-										// falls into the unbonded branch.
+										// After the address is cleared, the row shows it
+										// unbound and the closed link disconnected.
 										app.mainActivity.mBLeService.saveAddress(null);
 										
-										TextView tvStatus = (TextView)findViewById(R.id.txt_settings_bt_status);
-										if (app.mainActivity.mBLeService.getAddress() != null &&
-												app.mainActivity.mBLeService.getAddress() != "") {
-											tvStatus.setText(getString(R.string.txt_bluetooth_bonding) + " " + app.mainActivity.mBLeService.getAddress());
-										}else {
-											tvStatus.setText(getString(R.string.txt_bluetooth_unbonding));
-										}
+										UpdateBTStatus();
 
 									}
 

@@ -205,13 +205,39 @@ public class SettingsTest extends AppTest {
 		assertTrue(sent(0x35, BluetoothLeService.hr_meas_interval));
 	}
 
+	/** Settings opened the first time reads "Not synced"; the status the service saves shows as it comes. */
 	@Test
-	public void syncRowMakesTheNextPassPushTheParameters() {
+	public void syncRowShowsTheStatusAndMakesTheNextPassPushTheParameters() {
 		Activity s = settings();
+		assertEquals(s.getString(R.string.no_sync), text(s, R.id.txt_settings_sync_status));
 		click(s, R.id.layout_settings_sync);
+		assertEquals(s.getString(R.string.txt_sync_start), text(s, R.id.txt_settings_sync_status));
 		assertTrue(sent(0x4F, 0x5A));
 		assertTrue(sent(0x50));
 		assertTrue(sent(0x15));
+		String complete = s.getString(R.string.txt_sync_complete);
+		assertTrue(h.waitFor(() -> complete.equals(text(s, R.id.txt_settings_sync_status)), 10000));
+		StartTest.tab(h, 0);
+		assertSame(s, StartTest.tab(h, 2));
+		assertEquals(complete, text(s, R.id.txt_settings_sync_status));
+	}
+
+	int btIcon(Activity s) {
+		return shadowOf(((TextView) s.findViewById(R.id.settings_bt_status)).getCompoundDrawables()[0]).getCreatedFromResId();
+	}
+
+	@Test
+	public void bluetoothRowFollowsTheLinkAndTheUnbinding() {
+		Activity s = settings();
+		assertEquals(R.drawable.hp_title_bt_connected1, btIcon(s));
+		h.bracelet.drop();
+		h.idle();
+		assertEquals(R.drawable.hp_title_bt_disconected1, btIcon(s));
+		assertTrue(h.waitFor(() -> btIcon(s) == R.drawable.hp_title_bt_connected1, 30000));
+		click(s, R.id.layout_settings_bluetooth);
+		StartTest.confirm(h);
+		assertEquals(R.drawable.hp_title_bt_disconected1, btIcon(s));
+		assertEquals(s.getString(R.string.txt_bluetooth_unbonding), text(s, R.id.txt_settings_bt_status));
 	}
 
 	@Test
