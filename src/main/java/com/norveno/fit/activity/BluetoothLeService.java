@@ -1144,6 +1144,7 @@ public class BluetoothLeService extends Service {
             // Example: device_ver 0x0150 gives 1 * 100 + 80 = 180, which is not below 180, so the
             // two-frame format is used.
             if(device_ver/256*100+ device_ver%256 < 180 && (devcie_type_id < 0x1700)) {
+                if (strNum == null) return;
                 char[] num = strNum.toCharArray();
                 int len = strNum.length();
                 if (len > 12) len = 12;
@@ -1942,10 +1943,11 @@ public class BluetoothLeService extends Service {
         int min = 255;
         int count = 0;
         for(int i = 0; i < pos; i++) {
-            if ((real_hr[i] > 40)&&(real_hr[i] < 180)) {
-                ave += real_hr[i];
-                if (real_hr[i]>max) max = real_hr[i];
-                if (real_hr[i]<min) min = real_hr[i];
+            int v = real_hr[i] & 0xFF;
+            if ((v > 40)&&(v < 180)) {
+                ave += v;
+                if (v>max) max = v;
+                if (v<min) min = v;
                 count++;
             }
         }

@@ -379,7 +379,7 @@ public class SportsHeartLineActivity extends Activity implements
             xVals.add(st);  
             
             
-            int v = BluetoothLeService.real_hr[i];
+            int v = BluetoothLeService.real_hr[i] & 0xFF;
 
            
             // A sample is kept only if it is strictly between 40 and 220 and not in the future.

@@ -199,6 +199,25 @@ public class DataScreensTest extends AppTest {
 		assertEquals("118/76", blood.getText().toString());
 	}
 
+	/** A synced hour at 134 bpm, past what a signed byte holds, is plotted and is the day's maximum. */
+	@Test
+	public void heartRatesFrom128UpArePlottedAndTakenAsMax() {
+		h = Host.start(Bracelet.ADDRESS, b -> b.hourHr[0] = 134);
+		assertTrue(h.waitConnected(30000));
+		Calendar now = Calendar.getInstance();
+		if (now.get(Calendar.HOUR_OF_DAY) == 0 && now.get(Calendar.MINUTE) < 10) // 00:05 lies before now
+			SystemClock.setCurrentTimeMillis(now.getTimeInMillis() + 600000);
+		h.bracelet.send(new byte[] {0x27, 0, (byte) 134, 0, 0, 0, 1}); // the 5-minute record of 00:05
+		h.bracelet.heartRate = 95;
+		h.bracelet.sendLive();
+		assertTrue(h.waitFor(() -> BluetoothLeService.hr_real == 95 && BluetoothLeService.hr_max == 134, 5000));
+		Activity a = StartTest.tab(h, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("134bpm", text(a.getWindow().getDecorView(), R.id.value_heart_max));
+		List<Entry> minutes = ((LineChart) a.findViewById(R.id.chart_hrs)).getData().getDataSets().get(0).getYVals();
+		assertTrue(minutes.stream().anyMatch(e -> e.getXIndex() == 5 && e.getVal() == 134));
+	}
+
 	@Test
 	public void contentsListExercisesAndOpenTheWholeRoute() {
 		// 514 points: two pieces of track

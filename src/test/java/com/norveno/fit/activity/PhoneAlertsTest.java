@@ -118,15 +118,20 @@ public class PhoneAlertsTest extends AppTest {
 	}
 
 	@Test
-	public void ringingCallOnAnOldBraceletSendsTheAlertAndTheNumberFrame() {
+	public void ringingCallOnAnOldBraceletSendsTheAlertAndTheNumberFrameOnceItHasTheNumber() {
 		connect(0x0110);
 		pref("telIncome", false);
 		ring();
 		assertFalse(h.bracelet.received(0x06) || h.bracelet.received(0x23));
 
 		pref("telIncome", true);
+		// Android 9 on: the first ringing broadcast comes without the number
+		h.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+		h.idle();
 		ring();
 		assertEquals(1, count(0x06, 0xAA));
+		assertEquals(1, count(0x23));
 		byte[] num = new byte[13];
 		num[0] = 0x23;
 		System.arraycopy(NUMBER.getBytes(), 0, num, 1, NUMBER.length());
@@ -214,6 +219,8 @@ public class PhoneAlertsTest extends AppTest {
 		assertNotNull(n);
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(R.string.app_name, shadowOf(h.service).getLastForegroundNotificationId());
+		// a phone refuses a foreground notification without an icon: the bare one takes the app's
+		assertEquals(R.drawable.ic_launcher, h.app.getApplicationInfo().icon);
 	}
 
 	void assertStarts() {
