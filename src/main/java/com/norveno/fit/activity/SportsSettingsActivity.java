@@ -145,8 +145,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 		
 		UpdateBTStatus();
 		
-		TextView tvSync = (TextView)findViewById(R.id.txt_settings_sync_status);
-		tvSync.setText(app.mainActivity.mBLeService.getSyncStatus());
+		updateUI(ITEM_SYNC, app.mainActivity.mBLeService.getSyncStatus());
 		
         LinearLayout lly = (LinearLayout) findViewById(R.id.layout_settings_TABLE_userinfo);
         // The user-info row is shown only when the service reports m_gps_module == 1.
