@@ -17,7 +17,7 @@ import java.util.List;
  * closes it before returning.
  */
 public class ExerciseDB {
-	private static ExerciseDB m_exercisedb = null;
+	private static volatile ExerciseDB m_exercisedb = null;
 	CDatabase m_db;
 	
 	public static ExerciseDB getInstance(Context con) {
@@ -192,6 +192,7 @@ public class ExerciseDB {
 			Log.i("Database",st);
 			c.moveToNext();
 		}
+		c.close();
 		db.close();
 	}
 
@@ -245,6 +246,7 @@ public class ExerciseDB {
 		// This is the number of rows the query matched, which equals the number of items appended
 		// to lstData.
 		int ret = c.getCount();
+		c.close();
 		db.close();
 	return ret;
 	}
@@ -296,6 +298,7 @@ public class ExerciseDB {
 			c.moveToNext();
 		}
 		int ret = c.getCount();
+		c.close();
 		db.close();
 
 		return ret;
@@ -339,6 +342,7 @@ public class ExerciseDB {
 			db.update(CDatabase.TABLE_NAME, value, selection, args);
 			Log.i("++++++++++++++++++>" , "exercise update:" + dt.format(t));
 			}
+			ret.close();
 			db.close();
 	}
 	
@@ -370,6 +374,7 @@ public class ExerciseDB {
 			db.update(CDatabase.TABLE_NAME, value, selection, args);
 			Log.i("=============>" , "map update:" + dt.format(t) + ",index=" + String.valueOf(index) );
 			}
+			ret.close();
 			db.close();
 		
 	}

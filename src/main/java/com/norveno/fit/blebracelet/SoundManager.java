@@ -13,6 +13,7 @@ public class SoundManager {
     private static AudioManager mAudioManager;
     private static Context mContext;
     private static int soundId;
+    private static int streamId;
 
     /**
      * Every static method here assumes initSounds has already created the pool. After cleanup they
@@ -42,8 +43,8 @@ public class SoundManager {
     }
 
     public void addSound() {
-    	// Only the most recently loaded sample id is kept, so play and stopSound always refer to
-    	// the last load.
+    	// Only the most recently loaded sample id is kept, so play always refers to the last load;
+    	// stopSound stops the stream that play started last.
     	soundId=mSoundPool.load(mContext, R.raw.alarm_soundd, 1);
     }
 
@@ -69,11 +70,11 @@ public class SoundManager {
         float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = streamVolumeCurrent / streamVolumeMax;
         // A loop value of 1 means one repeat, so the sample is heard twice.
-        mSoundPool.play(soundId, 1f, 1f, 1, 1, 1f);
+        streamId = mSoundPool.play(soundId, 1f, 1f, 1, 1, 1f);
         
     }
 
     public void stopSound() {
-    	mSoundPool.stop(soundId);
+    	mSoundPool.stop(streamId);
     }
 }

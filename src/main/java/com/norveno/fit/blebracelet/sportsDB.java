@@ -17,7 +17,7 @@ import java.util.List;
  * singleton; later contexts passed to getInstance are ignored.
  */
 public class sportsDB {
-    private static sportsDB m_sportdb = null;
+    private static volatile sportsDB m_sportdb = null;
     CDatabase m_db;
 
     /**
@@ -145,6 +145,7 @@ public class sportsDB {
             }
 
             //close database
+            c.close();
             db.close();
 
         }
@@ -195,6 +196,7 @@ public class sportsDB {
             //close database
             db.close();
             nRet = c.getCount();
+            c.close();
         }
 
         return nRet;
@@ -255,6 +257,7 @@ public class sportsDB {
             //close database
             db.close();
             nRet = c.getCount();
+            c.close();
         }
         return nRet;
     }
@@ -312,6 +315,7 @@ public class sportsDB {
             //close database
             db.close();
             nRet = c.getCount();
+            c.close();
         }
         return nRet;
     }
@@ -340,8 +344,11 @@ public class sportsDB {
         if (c == null){
             Log.i("Database", "database is empty");
         }else{
-            if (c.getCount() == 0)
+            if (c.getCount() == 0) {
+                c.close();
+                db.close();
                 return nRet;
+            }
 
             c.moveToFirst();
             // If several rows share the date, each overwrites the array and the last row wins.
@@ -359,6 +366,7 @@ public class sportsDB {
             //close database
             db.close();
             nRet = c.getCount();
+            c.close();
         }
         return nRet;
     }
@@ -388,20 +396,18 @@ public class sportsDB {
                 dt.wakeup_count = c.getInt(c.getColumnIndex(CDatabase.COL_S_WAKEUP_COUNT));
 
                 String st  = c.getString(c.getColumnIndex(CDatabase.COL_S_TOTAL_TIME));
-                SimpleDateFormat dft = new SimpleDateFormat("HH:mm:ss");
+                SimpleDateFormat dft = new SimpleDateFormat("HH:mm");
                 ParsePosition post = new ParsePosition(0);
                 // A null time column is replaced by "00:00" before parsing, so strTotal_time is
                 // never null.
                 if (st == null)
                     st = "00:00";
-                // The pattern expects seconds, while UpdateSleepData stores HH:mm. What the parse
-                // yields for such text depends on SimpleDateFormat; strTotal_time keeps the text
-                // either way.
+                // The pattern matches the HH:mm text UpdateSleepData stores.
                 dt.total_time = dft.parse(st, post);
                 dt.strTotal_time = st;
 
                 st  = c.getString(c.getColumnIndex(CDatabase.COL_S_START_TIME));
-                SimpleDateFormat dfts = new SimpleDateFormat("HH:mm:ss");
+                SimpleDateFormat dfts = new SimpleDateFormat("HH:mm");
                 ParsePosition posts = new ParsePosition(0);
                 if (st == null)
                     st = "00:00";
@@ -420,6 +426,7 @@ public class sportsDB {
             //close database
             db.close();
             nRet = c.getCount();
+            c.close();
         }
 
         return nRet;
@@ -458,7 +465,7 @@ public class sportsDB {
                 dt.wakeup_count = c.getInt(c.getColumnIndex(CDatabase.COL_S_WAKEUP_COUNT));
 
                 String st  = c.getString(c.getColumnIndex(CDatabase.COL_S_TOTAL_TIME));
-                SimpleDateFormat dft = new SimpleDateFormat("HH:mm:ss");
+                SimpleDateFormat dft = new SimpleDateFormat("HH:mm");
                 ParsePosition post = new ParsePosition(0);
                 if (st == null)
                     st = "00:00";
@@ -466,7 +473,7 @@ public class sportsDB {
                 dt.strTotal_time = st;
 
                 st  = c.getString(c.getColumnIndex(CDatabase.COL_S_START_TIME));
-                SimpleDateFormat dfts = new SimpleDateFormat("HH:mm:ss");
+                SimpleDateFormat dfts = new SimpleDateFormat("HH:mm");
                 ParsePosition posts = new ParsePosition(0);
                 if (st == null)
                     st = "00:00";
@@ -485,6 +492,7 @@ public class sportsDB {
             //close database
             db.close();
             nRet = c.getCount();
+            c.close();
         }
         return nRet;
     }
@@ -523,7 +531,7 @@ public class sportsDB {
                 dt.wakeup_count = c.getInt(c.getColumnIndex(CDatabase.COL_S_WAKEUP_COUNT));
 
                 String st  = c.getString(c.getColumnIndex(CDatabase.COL_S_TOTAL_TIME));
-                SimpleDateFormat dft = new SimpleDateFormat("HH:mm:ss");
+                SimpleDateFormat dft = new SimpleDateFormat("HH:mm");
                 ParsePosition post = new ParsePosition(0);
                 if (st == null)
                     st = "00:00";
@@ -531,7 +539,7 @@ public class sportsDB {
                 dt.strTotal_time = st;
 
                 st  = c.getString(c.getColumnIndex(CDatabase.COL_S_START_TIME));
-                SimpleDateFormat dfts = new SimpleDateFormat("HH:mm:ss");
+                SimpleDateFormat dfts = new SimpleDateFormat("HH:mm");
                 ParsePosition posts = new ParsePosition(0);
                 if (st == null)
                     st = "00:00";
@@ -550,6 +558,7 @@ public class sportsDB {
             //close database
             db.close();
             nRet = c.getCount();
+            c.close();
         }
         return nRet;
     }
@@ -580,8 +589,11 @@ public class sportsDB {
             Log.i("Database", "database is empty");
         }else{
             int nCount = c.getCount();
-            if (c.getCount() < 1)
+            if (c.getCount() < 1) {
+                c.close();
+                db.close();
                 return nRet;
+            }
 
             c.moveToFirst();
             // With more than one row for the day, the last row's values are what remain in
@@ -610,6 +622,7 @@ public class sportsDB {
             //close database
             db.close();
             nRet = c.getCount();
+            c.close();
         }
         return nRet;
     }
@@ -646,6 +659,7 @@ public class sportsDB {
             // same values.
             db.update(CDatabase.TABLE_NAME, value,selection,selectionArgs);
         }
+        c.close();
         db.close();
     }
 
@@ -684,6 +698,7 @@ public class sportsDB {
         else {
             db.update(CDatabase.TABLE_NAME, value,selection,selectionArgs);
         }
+        c.close();
         db.close();
     }
 
@@ -728,6 +743,7 @@ public class sportsDB {
             Log.d("Database", "Update data");
         }
 
+        c.close();
         db.close();
 
     }

@@ -10,7 +10,7 @@ public class sportsData {
     public double mSpeed=0.00;                      // unit(m/s)
     public double mLengthofstep=0.00;
     public double mDistance=0.00;                   // unit(m)
-    public long mCalories=0;
+    public double mCalories=0;
     public double mWeight=60;                       // unit(kg)
     public double mHeight=1.7;                      // unit(m)
     public short mActiveTime=0;
@@ -46,22 +46,20 @@ public class sportsData {
     public long getCalorie(double speed){
         return (long)(1.25*speed*3.6);
     }
-    public long getCalof2s(double speed, double weight){
-        // Casting to long truncates, so at 60 kg any speed below about 6.7 m/s adds zero calories
-        // for the window.
-        return (long)(4.5*speed*weight/1800);
+    public double getCalof2s(double speed, double weight){
+        // Kept fractional: at 60 kg and 1.7 m/s a window adds 0.255, which the total collects.
+        return 4.5*speed*weight/1800;
     }
-    public long getCalRestof2s(double weight){
-        // Truncates to zero for any weight under 1800.
-        return (long)(weight/1800);
+    public double getCalRestof2s(double weight){
+        return weight/1800;
     }
     public long getTotalCal(){
-        return mCalories ;
+        return (long)mCalories ;
     }
     public double getTotalDist(){
         return mDistance;
     }
-    public void calcCalories(long cal){
+    public void calcCalories(double cal){
         mCalories += cal;
     }
     public double calcCurrDistance(double lengthofstep,short step){
@@ -81,7 +79,7 @@ public class sportsData {
         mSpeed = getSpeed(mStepof2s,mLengthofstep);               // m/s
         double dist = calcCurrDistance(mLengthofstep,stepof2s);
         calcTotalDistance(dist);
-        long cal = getCalof2s(mSpeed ,mWeight);
+        double cal = getCalof2s(mSpeed ,mWeight);
         calcCalories(cal);
     }
 }

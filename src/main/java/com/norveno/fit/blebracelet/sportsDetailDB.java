@@ -16,11 +16,11 @@ public class sportsDetailDB {
 
     CDatabase m_db;
 
-    private static sportsDetailDB m_sportdetaildb = null;
+    private static volatile sportsDetailDB m_sportdetaildb = null;
 
     /**
-     * Double-checked lazy singleton; the field is not volatile, and the first caller's context is
-     * the one that backs the helper.
+     * Double-checked lazy singleton on a volatile field; the first caller's context is the one that
+     * backs the helper.
      */
     public static sportsDetailDB getInstance(Context context){
         if(m_sportdetaildb == null){
@@ -124,6 +124,7 @@ public class sportsDetailDB {
                 c.moveToNext();
 
             }
+            c.close();
             db.close();
         }
     }
@@ -166,6 +167,7 @@ public class sportsDetailDB {
             // The count is read after the connection is closed.
             db.close();
             len = c.getCount();
+            c.close();
         }
 
         return len;
@@ -211,6 +213,7 @@ public class sportsDetailDB {
             }
             db.close();
             len = c.getCount();
+            c.close();
         }
 
         return len;
@@ -243,6 +246,7 @@ public class sportsDetailDB {
             db.update(CDatabase.TABLE_NAME, value, selection, args);
         }
 
+        ret.close();
         db.close();
 
     }

@@ -1,11 +1,13 @@
 package com.norveno.fit.blebracelet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.norveno.fit.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,6 +38,13 @@ public class DataLayerTest extends AppTest {
 		int[] sleep = new int[4];
 		assertEquals(1, db.get_sleep_data(sleep, d("2026-12-10 12:00:00")));
 		assertEquals("[15, 90, 120, 23]", Arrays.toString(sleep));
+
+		// the stored HH:mm times read back
+		List<sleepData> nights = new ArrayList<sleepData>();
+		assertEquals(1, db.get_sleep_data(nights, d("2026-12-10 00:00:00")));
+		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+		assertEquals("07:30", hm.format(nights.get(0).total_time));
+		assertEquals("23:10", hm.format(nights.get(0).start_time));
 	}
 
 	@Test
@@ -105,6 +114,50 @@ public class DataLayerTest extends AppTest {
 		assertEquals("22.4,114.0;", rows.get(1).strMap);
 		assertEquals("22.6,114.2;", rows.get(2).strMap);
 		assertEquals(900, rows.get(3).step);
+	}
+
+	@Test
+	public void everyReadAndWriteClosesItsCursor() throws Exception {
+		ShadowCloseGuard.reset();
+		Date day = d("2026-12-10 09:00:00"), none = d("2026-12-11 09:00:00");
+		sportsDB s = sportsDB.getInstance(null);
+		s.UpdateDB(5000, 3200, 210, 1400, day, 55);
+		s.UpdateDB_HR(6000, 3900, 250, 1400, day, 60, 8000, 150, 55, 80);
+		s.UpdateSleepData(day, 10, 200, 120, 90, 15, 2, day, day);
+		List<Object> rows = new ArrayList<Object>();
+		s.get_data(rows);
+		s.get_data(rows, day);
+		s.get_month_data(rows, day, day);
+		s.get_sleep_data(rows);
+		s.get_sleep_data(rows, day);
+		s.get_sleep_month_data(rows, day, day);
+		s.print_data();
+		for (Date t : new Date[] {day, none}) {
+			s.get_steps_data(new int[2], t);
+			s.get_sleep_data(new int[4], t);
+		}
+		sportsDetailDB detail = sportsDetailDB.getInstance(null);
+		detail.UpdateDB(10, 70, 0, 0, day, 54);
+		detail.get_all_data(rows);
+		detail.get_single_data(rows, day);
+		detail.print_data();
+		ExerciseDB ex = ExerciseDB.getInstance(null);
+		ex.UpdateDB(900, 700, 40, 1, 2, day, 0, 20, 0);
+		ex.UpdateMap(day, "22.5,114.1;", 1);
+		ex.get_all_data(rows);
+		ex.get_type_data(rows, (byte) 2);
+		ex.print_data();
+		for (Throwable t : ShadowCloseGuard.getErrors())
+			assertFalse(String.valueOf(t.getMessage()), String.valueOf(t.getMessage()).contains("Cursor"));
+	}
+
+	@Test
+	public void slowWindowsAddUpToCalories() {
+		sportsData walk = new sportsData();
+		// 4 steps in 2 s at 1.7 m and 60 kg: 1.7 m/s, 0.255 cal a window
+		for (int i = 1; i <= 100; i++)
+			walk.updateData((short) (4 * i), (short) 4);
+		assertEquals(25, walk.getTotalCal());
 	}
 
 	@Test
