@@ -398,6 +398,8 @@ public class BluetoothLeService extends Service {
      */
     private IncomingCallReceiver mIncomeCallReceiver;
     private TelephonyManager telManager;
+    private BroadcastReceiver smsReceiver;
+    private MyPhoneStateListener mPhoneStateListener;
     private ITelephony iTelephony;
 
     /**
@@ -580,12 +582,13 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * Starts a scan, then 6000 ms later on the main thread stops it, waits one second and, if
-     * handleFoundDevice has not set bFound, falls back to findBondDevie with the saved address.
+     * Starts a scan through startScan, which clears bFound, then 6000 ms later on the main thread
+     * stops it, waits one second and, if handleFoundDevice has not set bFound, falls back to
+     * findBondDevie with the saved address.
      * LoadingTask calls this on each pass while disconnected.
      */
     public void startScanningTimeout() {
-        m_ble.startScanning();
+        startScan();
         Runnable timeout = new Runnable() {
             public void run() {
                 m_ble.stopScanning();
@@ -894,9 +897,10 @@ public class BluetoothLeService extends Service {
         telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // The listener and IncomingCallReceiver both react to a ringing call, so one call can
         // trigger the incoming-call frames twice.
-        telManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneStateListener = new MyPhoneStateListener();
+        telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         // 短信监控广播接收器
-        BroadcastReceiver smsReceiver = new smsOnReceiver();
+        smsReceiver = new smsOnReceiver();
         // SMS_RECEIVED broadcasts reach smsOnReceiver, which sends the message alert frame.
         IntentFilter intent = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         registerReceiver(smsReceiver, intent);
@@ -1067,13 +1071,19 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * After closing the link it starts the service again, so stopping it leads to a fresh onCreate
-     * with a new BleWrapper and loop.
+     * Ends this instance's loop and drops its receivers and phone listener, then after closing the
+     * link it starts the service again, so stopping it leads to a fresh onCreate with a new
+     * BleWrapper and loop.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopFMTask();
         unregisterReceiver(NL_nReceiver);
+        unregisterReceiver(mIncomeCallReceiver);
+        unregisterReceiver(smsReceiver);
+        unregisterReceiver(mPairReceiver);
+        telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         SM.stopSound();
         SoundManager.cleanup();
         m_ble.stopMonitoringRssiValue();
@@ -1083,7 +1093,8 @@ public class BluetoothLeService extends Service {
         startService(intent);
     }
 
-    // Writes up to three times, polling for completion after each attempt.
+    // Writes up to three times, polling for completion after each attempt; false when none is
+    // acknowledged.
     public synchronized boolean writeData(byte[] data) {
         if (m_ble != null) {
             for (int i = 0; i < 3; i++) {
@@ -1095,7 +1106,7 @@ public class BluetoothLeService extends Service {
                 }
                 waitSync();
             }
-            return true;
+            return false;
         }
         return false;
     }
@@ -1124,8 +1135,9 @@ public class BluetoothLeService extends Service {
             if(i+5 < utfString.length()){
                 pos = i+6;
                 sb.append((char)Integer.parseInt(utfString.substring(i+2, i+6), 16));
-            }
+            } else break;
         }
+        sb.append(utfString.substring(pos));
         return sb.toString();
     }
 
@@ -1314,8 +1326,8 @@ public class BluetoothLeService extends Service {
             }
         } catch (Exception e) {
             Log.e("-------", "error");
+            writeData(dt2);
         }
-        writeData(dt2);
     }
 
     /**

@@ -306,7 +306,7 @@ public class SportsMainActivity extends TabActivity {
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int i){
-                        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivityForResult(intent, 118);
                     }
@@ -318,9 +318,9 @@ public class SportsMainActivity extends TabActivity {
     private LocationManager lm;
     /**
      * Works only with location services: it caches the sensor manager, warns when no provider or
-     * no GPS is on, and registers locationListener for GPS updates. Returns true only when GPS is
-     * among the enabled providers; otherwise it shows the dialog, opens the location source
-     * settings and returns false.
+     * no GPS is on, and registers locationListener for GPS updates once fine location is granted.
+     * Returns true only when GPS is among the enabled providers and the updates are registered;
+     * with GPS off it shows the dialog, opens the location source settings and returns false.
      */
     public boolean checkBarometerSensor(){
         boolean bError = false;
@@ -347,6 +347,9 @@ public class SportsMainActivity extends TabActivity {
         // on.
         if (providers.contains(LocationManager.GPS_PROVIDER)) {
             provider = LocationManager.GPS_PROVIDER;
+            // GPS reads and updates throw without fine location, which may not be granted yet.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                return false;
 
             // When GPS has no cached fix, the last network fix is looked up instead.
             Location location = lm.getLastKnownLocation(provider);
@@ -603,6 +606,8 @@ public class SportsMainActivity extends TabActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        lm.removeUpdates(locationListener);
+        unbindService(mServiceConnection);
     }
 
     /**
@@ -799,6 +804,7 @@ public class SportsMainActivity extends TabActivity {
     public void onPause()
     {
         super.onPause();
+        unregisterReceiver(mUPUIReceiver);
         isAppInBackground = true;
     }
 

@@ -6,15 +6,17 @@ import android.util.Log;
 
 public class SportsService extends BluetoothLeService{
     private TelephonyManager telManager;
+    private MyPhoneStateListener phoneStateListener;
 
     public void onCreate() {
         super.onCreate();
         telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        telManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneStateListener = new MyPhoneStateListener();
+        telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
     public void onDestroy()         {
         super.onDestroy();
-
+        telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
 

@@ -15,10 +15,12 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Process;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -33,9 +35,11 @@ import com.norveno.fit.jobsch.MyJobService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 public class PhoneAlertsTest extends AppTest {
@@ -115,6 +119,16 @@ public class PhoneAlertsTest extends AppTest {
 		for (byte[] f : h.bracelet.getFrames())
 			if (f[0] == (byte) type) last = f;
 		return last;
+	}
+
+	/** A destroyed service stops listening to the phone's calls. */
+	@Test
+	public void aDestroyedServiceHearsNoMoreCalls() {
+		Bracelet.install();
+		Robolectric.buildService(SportsService.class).create().destroy();
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowLog.getLogsForTag("CALL_STATE_RINGING").isEmpty());
 	}
 
 	@Test

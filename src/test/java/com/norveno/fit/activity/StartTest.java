@@ -1,6 +1,7 @@
 package com.norveno.fit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.norveno.fit.bracelet.Bracelet;
 import com.norveno.fit.host.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -88,6 +90,31 @@ public class StartTest extends AppTest {
 		assertEquals(h.bracelet.sleep[2], sleep[2]);
 		List<detailData> slots = new ArrayList<detailData>();
 		assertTrue(h.waitFor(() -> { slots.clear(); return sportsDetailDB.getInstance(null).get_single_data(slots, today) > 0; }, 60000));
+	}
+
+	/** A destroyed service's loop ends, so the instance the system starts again syncs. */
+	@Test
+	public void aRestartedServiceSyncsAgain() {
+		h = Host.start(Bracelet.ADDRESS);
+		assertTrue(h.waitFor(() -> h.bracelet.received(BluetoothLeService.CMD_TYPE_GETDAY_DATA), 30000));
+		BluetoothLeService old = h.service;
+		old.onDestroy();
+		int before = h.bracelet.getFrames().size();
+		h.service = Robolectric.buildService(BluetoothLeService.class).create().get();
+		assertTrue(h.waitFor(() -> h.bracelet.getFrames().stream().skip(before)
+				.anyMatch(f -> f[0] == BluetoothLeService.CMD_TYPE_GETDAY_DATA), 30000));
+		// the request came over the new instance's link: the old one stays down
+		assertTrue(h.service.m_ble.isConnected());
+		assertTrue(old.m_ble.isDisconnected());
+	}
+
+	/** Without the CTRL characteristic nothing is written, and the write says so. */
+	@Test
+	public void anUnsentWriteReportsFailure() {
+		h = Host.start(Bracelet.ADDRESS);
+		assertTrue(h.waitConnected(30000));
+		h.service.mCTRLCharacteristic = null;
+		assertFalse(h.service.writeData(new byte[] {BluetoothLeService.CMD_TYPE_GETDAY_DATA}));
 	}
 
 	@Test
