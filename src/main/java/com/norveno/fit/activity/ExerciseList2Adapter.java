@@ -1,10 +1,13 @@
 package com.norveno.fit.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -279,11 +282,15 @@ public class ExerciseList2Adapter extends BaseAdapter
 		}
 
 	    // The map tag is replaced on every bind, so onMapReady and the click handler read this
-	    // row's route. A map that is already drawn is not redrawn when the view is recycled.
+	    // row's route. A map that is already drawn is cleared and given this row's route.
 	    CMapPosition item=new CMapPosition();	
 	    item.pos=position;
 		item.strMap=ed.strMap;		
 	    holder.mapView.setTag(item);
+	    if (holder.map != null) {
+	    	holder.clearMap();
+	    	if (ed.strMap != null) addGoogleLine(holder.map, ed.strMap);
+	    }
 
 		if (ed.title == true) {
 			holder.ly_title.setVisibility(View.VISIBLE);
@@ -361,20 +368,21 @@ public class ExerciseList2Adapter extends BaseAdapter
 						+ mContext.getString(R.string.txt_unit_steps));
 			}
 			
-			// dist is stored in hundredths of the display unit, so 1234 shows as 12.34. This also
-			// runs for aerobics and overwrites the empty text set just above.
+			// dist is stored in hundredths of the display unit, so 1234 shows as 12.34. Aerobics
+			// keeps the empty text set just above.
 			float dist=(float)ed.dist / 100;
 
-			holder.tv_dist.setText(String.valueOf(dist) + " "
-					+ mContext.getString(R.string.txt_unit_distance));
+			if (ed.type != 5)
+				holder.tv_dist.setText(String.valueOf(dist) + " "
+						+ mContext.getString(R.string.txt_unit_distance));
 		}
 
 		return convertView;
 	}
 	/**
 	 * Parses "a,b;a,b;..." into points. Pairs with a zero coordinate, or without exactly two
-	 * fields, are skipped. At least two ';' segments are required, but if none of them parse,
-	 * points.get(0) throws. Malformed numbers throw NumberFormatException.
+	 * fields, are skipped. At least two ';' segments are required, and nothing is drawn if none of
+	 * them parse. Malformed numbers throw NumberFormatException.
 	 */
 	public void addGoogleLine(GoogleMap googleMap, String strMap) { 
     	
@@ -408,6 +416,7 @@ public class ExerciseList2Adapter extends BaseAdapter
                 }
             }            
         } 
+        if (points.isEmpty()) return;
    
         // Zoom 10 fits the small list thumbnail. The detail screen uses 13.
         googleMap.moveCamera( CameraUpdateFactory.newLatLngZoom( points.get(0), 10 ));
@@ -455,6 +464,7 @@ public class ExerciseList2Adapter extends BaseAdapter
          public GoogleMap map;
  
         public void clearMap() {
+        	map.clear();
         }
         
         @Override
@@ -463,9 +473,9 @@ public class ExerciseList2Adapter extends BaseAdapter
         	 CMapPosition ps =(CMapPosition) mapView.getTag();
 			    
         	 map.getUiSettings().setMyLocationButtonEnabled(false);
-		     // setMyLocationEnabled needs the location permission already granted, otherwise it
-		     // throws SecurityException.
-		     map.setMyLocationEnabled(true);
+		     // setMyLocationEnabled throws SecurityException without the location permission.
+		     if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+		    	 map.setMyLocationEnabled(true);
 		     googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 	            @Override
 	            public void onMapClick(LatLng point) {

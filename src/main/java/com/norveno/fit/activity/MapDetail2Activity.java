@@ -1,8 +1,11 @@
 package com.norveno.fit.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -52,7 +55,7 @@ public class MapDetail2Activity extends TitleActivity implements OnMapReadyCallb
 		setupViews();
 		
 		mapView = (MapView) findViewById(R.id.google_mapView);
-		// Only onCreate and onResume are forwarded to the MapView.
+		// The activity's lifecycle is forwarded to the MapView.
 		mapView.onCreate(savedInstanceState);
 		mapView.getMapAsync(this);
 		
@@ -61,8 +64,9 @@ public class MapDetail2Activity extends TitleActivity implements OnMapReadyCallb
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-        // Needs the location permission granted, otherwise this throws SecurityException.
-        googleMap.setMyLocationEnabled(true);
+        // Without the location permission this would throw SecurityException.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            googleMap.setMyLocationEnabled(true);
         addGoogleLine(googleMap, strMap);
 	}	
 
@@ -77,9 +81,27 @@ public class MapDetail2Activity extends TitleActivity implements OnMapReadyCallb
 	    mapView.onResume();
 	}
 
+	@Override
+	protected void onPause() {
+	    mapView.onPause();
+	    super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+	    mapView.onDestroy();
+	    super.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+	    super.onLowMemory();
+	    mapView.onLowMemory();
+	}
+
 	/**
-	 * Same parsing as the list adapter, but with zoom 13. It returns early on null, empty, or
-	 * fewer than two ';' segments, and throws if no point survives the zero filter.
+	 * Same parsing as the list adapter, but with zoom 13. It returns early on null, empty, fewer
+	 * than two ';' segments, or when no point survives the zero filter.
 	 */
 	public static void addGoogleLine(GoogleMap googleMap, String strMap) { 
     	LatLng p = new LatLng(0,0); 
@@ -107,6 +129,7 @@ public class MapDetail2Activity extends TitleActivity implements OnMapReadyCallb
                 }
             }            
         } 
+        if (points.isEmpty()) return;
           
         googleMap.moveCamera( CameraUpdateFactory.newLatLngZoom( points.get(0), 13 ));
 

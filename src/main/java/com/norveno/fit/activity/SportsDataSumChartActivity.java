@@ -142,19 +142,15 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
 	}
 	
 	/**
-	 * Returns the day offset from today back to this week's Monday. Calendar.DAY_OF_WEEK counts
-	 * Sunday as 1, so Sunday needs -6 and any other day needs 1 - dayOfWeek. For example,
-	 * Wednesday is 4, so the offset is -3.
+	 * Returns the day offset from today back to this week's Sunday, the first slot of the week
+	 * charts. Calendar.DAY_OF_WEEK counts Sunday as 1, so the offset is 1 - dayOfWeek. For
+	 * example, Wednesday is 4, so the offset is -3, and Sunday gives 0.
 	 */
 	private int getMondayPlus() {
 	    Calendar cd = Calendar.getInstance();
 	    // 获得今天是一周的第几天，星期日t是第一天，星期一是第二天......  
 	    int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK);
-	    if (dayOfWeek == 1) {
-	        return -6;
-	    } else {
-	        return 1 - dayOfWeek;
-	    }
+	    return 1 - dayOfWeek;
     }
 	
 	public Calendar getCurrentMonday() {
@@ -202,7 +198,7 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
 		if (mDayIndex == 0) { // week
 			Calendar caa = getCurrentMonday();
 			date = caa.getTime();
-			// The Monday date is only logged here. The query below receives it as its start.
+			// The week's Sunday is only logged here. The query below receives it as its start.
 			String s = String.valueOf(date);
 			Log.i("cal", s);
 		} else if (mDayIndex == 1){ // month

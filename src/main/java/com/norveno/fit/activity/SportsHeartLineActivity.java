@@ -209,7 +209,7 @@ public class SportsHeartLineActivity extends Activity implements
 				// the real, average and maximum heart rate.
 				if(b.length!=5) return;
  				
-				showHeart( b[2], b[3], b[4] ); 
+				showHeart( b[2] & 0xFF, b[3] & 0xFF, b[4] & 0xFF ); 
 			}			
 
 		}

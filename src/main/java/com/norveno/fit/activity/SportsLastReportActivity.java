@@ -298,12 +298,13 @@ public class SportsLastReportActivity extends TitleActivity implements OnChartVa
         if(val > 0)
             xVals.add(strArr_name[0]);
 
+        // Each slice takes the x-index of its label above.
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         if(step_value[0] < step_value[1])
-            yVals1.add(new Entry(step_value[1] - step_value[0], 1));
+            yVals1.add(new Entry(step_value[1] - step_value[0], 0));
 
         if(val > 0)
-            yVals1.add(new Entry(step_value[0], 0));
+            yVals1.add(new Entry(step_value[0], yVals1.size()));
 
         PieDataSet dataSet = new PieDataSet(yVals1, "运动数据");
         dataSet.setSliceSpace(3f);

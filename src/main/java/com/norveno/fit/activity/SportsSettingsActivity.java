@@ -96,7 +96,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 		setContentView(R.layout.activity_sports_settings);
 
 		// The receiver listens for the user-action, btnet and sync broadcasts. It is registered
-		// here and is not unregistered in onDestroy.
+		// here and unregistered in onDestroy.
 		bleReceiver = new bleOnReceiver();
 		bleIntent = new IntentFilter("com.norveno.fit.activity.USER_ACTION");
 		bleIntent.addAction("com.norveno.fit.btnet");
@@ -137,6 +137,8 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(bleReceiver);
+		app.settingsActivity = null;
 	}
 
 	@Override
@@ -672,10 +674,9 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 									return;
 								}
 
-								 // byteValue keeps only the low 8 bits as a signed byte. For
-								 // example, 200 becomes -56, which is what gets stored. The byte
-								 // sent to the device is still 0xC8.
-								 tmp_val =  Integer.valueOf(num.getText().toString()).byteValue();
+								 // The weight is stored as entered; the byte sent to the device
+								 // keeps its low 8 bits, so 200 goes out as 0xC8.
+								 tmp_val =  Integer.valueOf(num.getText().toString());
 							
 				
 

@@ -82,9 +82,9 @@ public class SportsUserInfoActivity extends TitleActivity implements
 			tv_Height.setText(String.valueOf(h) + " "
 					+ getString(R.string.txt_unit_height));
 		} else {
-			// Metric centimetres are shown as inches, truncated toward zero: 170 * 0.3937 = 66.9,
-			// shown as 66.
-			h = (int) (h * 0.3937);
+			// Metric centimetres are shown as inches, rounded as the height dialog does: 170 *
+			// 0.3937 = 66.9, shown as 67.
+			h = (int) Math.round(h * 0.39370078740157477);
 			tv_Height.setText(String.valueOf(h) + " "
 					+ getString(R.string.txt_unit_height_en));
 		}
@@ -94,8 +94,9 @@ public class SportsUserInfoActivity extends TitleActivity implements
 			tv_Weight.setText(String.valueOf(w) + " "
 					+ getString(R.string.txt_unit_weight));
 		} else {
-			// Kilograms are shown as pounds, truncated: 68 * 2.205 = 149.9, shown as 149.
-			w = (int) (w * 2.205);
+			// Kilograms are shown as pounds, rounded as the weight dialog does: 68 * 2.2046 = 149.9,
+			// shown as 150.
+			w = (int) Math.round(w * 2.204585537918871);
 			tv_Weight.setText(String.valueOf(w) + " "
 					+ getString(R.string.txt_unit_weight_en));
 		}
@@ -211,6 +212,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		app.sportsuserinfoActivity = null;
 	}
 
 	@Override
@@ -322,10 +324,8 @@ public class SportsUserInfoActivity extends TitleActivity implements
 											tv_Height.setText(String.valueOf(h)
 													+ getString(R.string.txt_unit_height));
 										} else {
-											// The display converts back with rounding, so 178 cm
-											// shows as 70 in. refUI truncates instead, so the same
-											// 178 shows as 70 there, but values near .5 can differ
-											// between the two.
+											// The display converts back with rounding, as refUI
+											// does, so 178 cm shows as 70 in.
 											h = (int) (Math.round(h * 0.39370078740157477));
 											tv_Height
 													.setText(String.valueOf(h)

@@ -142,9 +142,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
 		if(unit==0) 
 			tv_Height.setText(String.valueOf(h)+" "+getString(R.string.txt_unit_height));
 		else {
-			// Truncates rather than rounds, so the label can differ by one from the dialog's
-			// rounded value: 170 cm gives 66.9, shown as 66.
-			h	=	(int)(h * 0.3937);
+			// Rounded as the dialog rounds: 170 cm gives 66.9, shown as 67.
+			h	=	(int)Math.round(h * 0.39370078740157477);
 			tv_Height.setText(String.valueOf(h)+" "+getString(R.string.txt_unit_height_en));
 		}
         
@@ -155,9 +154,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
 			tv_Weight.setText(String.valueOf(w)+" "+getString(R.string.txt_unit_weight) );
 		else{
 			double w_en = w;
-			     // 68 kg gives 149.94, truncated to 149.
-			     w_en = w_en*2.205;
-			     w = (int)(w_en);
+			     // 68 kg gives 149.91, rounded to 150 as the dialog does.
+			     w_en = w_en*2.204585537918871;
+			     w = (int)Math.round(w_en);
 			tv_Weight.setText(String.valueOf(w)+" "+getString(R.string.txt_unit_weight_en)  );
 		}
 		

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -83,6 +84,14 @@ public class DataScreensTest extends AppTest {
 		return Float.NaN;
 	}
 
+	/** Each pie slice's label: the x value its entry points at. */
+	static List<String> labels(PieChart c) {
+		List<String> l = new ArrayList<String>();
+		for (Entry e : c.getData().getDataSets().get(0).getYVals())
+			l.add(c.getData().getXVals().get(e.getXIndex()));
+		return l;
+	}
+
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -124,6 +133,21 @@ public class DataScreensTest extends AppTest {
 		assertEquals(b.sleep[2] + b.sleep[3], at((LineChart) a.findViewById(R.id.sum_chart_sleep), now.get(Calendar.MONTH)), 0);
 	}
 
+	/** The week chart's slots run Sunday to Saturday, and so does the week it reads, also when today is Sunday. */
+	@Test
+	public void weekChartHoldsEachDayFromSunday() {
+		h = Host.start(null);
+		Calendar day = Calendar.getInstance();
+		for (int ago = 0; ago < 14; ago++, day.add(Calendar.DATE, -1))
+			sportsDB.getInstance(null).UpdateDB(1000 + ago, 0, 0, 0, day.getTime(), 0);
+		Activity a = open(h, R.id.datachart_datasum);
+		tap((RadioSelectorView) a.findViewById(R.id.timeSelectorView), 0);
+		LineChart steps = a.findViewById(R.id.sum_chart_steps);
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+		for (int slot = 0; slot <= today; slot++)
+			assertEquals(1000 + today - slot, at(steps, slot), 0);
+	}
+
 	@Test
 	public void lastReportShowsYesterdaysStepsAgainstTheGoalAndLastNightsSleep() {
 		h = synced(b -> b.daysAgo = 1);
@@ -131,6 +155,7 @@ public class DataScreensTest extends AppTest {
 		PieChart steps = a.findViewById(R.id.sum_steps_chart);
 		assertEquals(Arrays.asList("Remaining", "Steps"), steps.getData().getXVals());
 		assertTrue(Arrays.equals(new float[] {10000 - h.bracelet.steps, h.bracelet.steps}, values(steps)));
+		assertEquals(Arrays.asList("Remaining", "Steps"), labels(steps));
 		PieChart sleep = a.findViewById(R.id.sum_sleep_chart);
 		assertEquals(Arrays.asList("Deep", "Light", "Awake"), sleep.getData().getXVals());
 		int[] s = h.bracelet.sleep;
@@ -145,6 +170,7 @@ public class DataScreensTest extends AppTest {
 		PieChart steps = a.findViewById(R.id.sum_steps_chart);
 		assertEquals(Arrays.asList("Remaining"), steps.getData().getXVals());
 		assertTrue(Arrays.equals(new float[] {10000}, values(steps)));
+		assertEquals(Arrays.asList("Remaining"), labels(steps));
 		PieChart sleep = a.findViewById(R.id.sum_sleep_chart);
 		assertEquals(Arrays.asList(a.getString(R.string.txt_chart_no_data_notify)), sleep.getData().getXVals());
 	}
@@ -216,6 +242,13 @@ public class DataScreensTest extends AppTest {
 		assertEquals("134bpm", text(a.getWindow().getDecorView(), R.id.value_heart_max));
 		List<Entry> minutes = ((LineChart) a.findViewById(R.id.chart_hrs)).getData().getDataSets().get(0).getYVals();
 		assertTrue(minutes.stream().anyMatch(e -> e.getXIndex() == 5 && e.getVal() == 134));
+
+		// a heart broadcast carries unsigned bytes: real, average, maximum
+		a.sendBroadcast(new Intent("com.norveno.fit.updateheart").putExtra("updateHeart", new byte[] {0, 0, (byte) 140, (byte) 128, (byte) 150}));
+		h.idle();
+		assertEquals("140 bpm", text(a.getWindow().getDecorView(), R.id.value_heart_real_hr));
+		assertEquals("128bpm", text(a.getWindow().getDecorView(), R.id.value_heart_ave));
+		assertEquals("150bpm", text(a.getWindow().getDecorView(), R.id.value_heart_max));
 	}
 
 	@Test
@@ -248,6 +281,39 @@ public class DataScreensTest extends AppTest {
 		shadowOf(list).performItemClick(1);
 		MapDetail2Activity map = h.follow(a);
 		assertRoute(track, ((MapView) map.findViewById(R.id.google_mapView)).getMap());
+	}
+
+	/** A row view handed to another exercise shows that exercise's route. */
+	@Test
+	public void aRecycledRowDrawsItsOwnRoute() {
+		h = synced(b -> {
+			Bracelet.Exercise walk = new Bracelet.Exercise();
+			walk.steps = 900; walk.distance = 700; walk.seconds = 600;
+			walk.start = (Calendar) b.exercises.get(0).start.clone();
+			walk.start.set(Calendar.HOUR_OF_DAY, 9);
+			walk.track = new double[] {51.50, 0.12, 51.51, 0.13, 51.52, 0.14};
+			b.exercises.add(walk);
+		});
+		assertTrue(h.waitFor(() -> exerciseRows() == 4, 5000));
+		ListView list = StartTest.tab(h, 3).findViewById(R.id.listExercise);
+		assertEquals(3, list.getCount());
+		View row = list.getChildAt(1); // the later walk comes first
+		assertRoute(h.bracelet.exercises.get(1).track, ((MapView) row.findViewById(R.id.google_mapView)).getMap());
+		list.getAdapter().getView(2, row, list);
+		h.idle();
+		assertRoute(h.bracelet.exercises.get(0).track, ((MapView) row.findViewById(R.id.google_mapView)).getMap());
+	}
+
+	/** A route recorded before a GPS fix, every point zero: the list and the route screen open with no line. */
+	@Test
+	public void aRouteWithoutAFixDrawsNothing() {
+		h = synced(b -> b.exercises.get(0).track = new double[6]);
+		Activity a = StartTest.tab(h, 3);
+		ListView list = a.findViewById(R.id.listExercise);
+		assertTrue(((MapView) list.getChildAt(1).findViewById(R.id.google_mapView)).getMap().getPolylines().isEmpty());
+		shadowOf(list).performItemClick(1);
+		MapDetail2Activity map = h.follow(a);
+		assertTrue(((MapView) map.findViewById(R.id.google_mapView)).getMap().getPolylines().isEmpty());
 	}
 
 	@Test

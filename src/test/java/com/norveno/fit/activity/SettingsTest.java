@@ -2,6 +2,7 @@ package com.norveno.fit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import com.norveno.fit.bracelet.Bracelet;
 import com.norveno.fit.host.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -386,6 +389,22 @@ public class SettingsTest extends AppTest {
 		// 85 kg at 1.80 m: BMI 26.2; heart zone 60..75 % of 220 - 41
 		assertEquals("Overweight", text(u, R.id.txt_userinfo_bmi));
 		assertEquals("107-134", text(u, R.id.txt_userinfo_bestheart));
+
+		// the Settings screen's own weight dialog keeps weights past 127
+		((SportsSettingsActivity) s).setWeight();
+		input("200");
+		assertEquals(200, prefs().getInt("bodyWeight", -1));
+		assertTrue(sent(0x05, 200));
+	}
+
+	/** A closed Settings screen stops listening for the service's broadcasts. */
+	@Test
+	public void aClosedSettingsScreenStopsListening() {
+		h = Host.start(null);
+		Robolectric.buildActivity(SportsSettingsActivity.class).setup().pause().stop().destroy();
+		assertNull(((BleApp) h.app).settingsActivity);
+		for (ShadowApplication.Wrapper w : shadowOf(h.app).getRegisteredReceivers())
+			assertFalse(w.getBroadcastReceiver() instanceof bleOnReceiver);
 	}
 
 	@Test

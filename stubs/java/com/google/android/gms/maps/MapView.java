@@ -21,6 +21,12 @@ public class MapView extends FrameLayout {
 
 	public void onResume() { }
 
+	public void onPause() { }
+
+	public void onDestroy() { }
+
+	public void onLowMemory() { }
+
 	public void getMapAsync(final OnMapReadyCallback callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
