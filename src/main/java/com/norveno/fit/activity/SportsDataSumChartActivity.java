@@ -143,14 +143,18 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
 	
 	/**
 	 * Returns the day offset from today back to this week's Sunday, the first slot of the week
-	 * charts. Calendar.DAY_OF_WEEK counts Sunday as 1, so the offset is 1 - dayOfWeek. For
-	 * example, Wednesday is 4, so the offset is -3, and Sunday gives 0.
+	 * charts. Calendar.DAY_OF_WEEK counts Sunday as 1, so Sunday needs 0 and any other day needs
+	 * 1 - dayOfWeek. For example, Wednesday is 4, so the offset is -3.
 	 */
 	private int getMondayPlus() {
 	    Calendar cd = Calendar.getInstance();
 	    // 获得今天是一周的第几天，星期日t是第一天，星期一是第二天......  
 	    int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK);
-	    return 1 - dayOfWeek;
+	    if (dayOfWeek == 1) {
+	        return 0;
+	    } else {
+	        return 1 - dayOfWeek;
+	    }
     }
 	
 	public Calendar getCurrentMonday() {
