@@ -289,7 +289,7 @@ public class ExerciseList2Adapter extends BaseAdapter
 	    holder.mapView.setTag(item);
 	    if (holder.map != null) {
 	    	holder.clearMap();
-	    	if (ed.strMap != null) addGoogleLine(holder.map, ed.strMap);
+	    	addGoogleLine(holder.map, ed.strMap);
 	    }
 
 		if (ed.title == true) {
