@@ -178,7 +178,7 @@ public class ExerciseDB {
 		
 		while (!c.isAfterLast()) {
 			exerciseData dt = new exerciseData();
-			dt.id = (int) c.getInt(c.getColumnIndex(CDatabase.COL_ID));
+			dt.id = c.getInt(c.getColumnIndex(CDatabase.COL_ID));
 			dt.step = c.getInt(c.getColumnIndex(CDatabase.COL_STEP));
 			dt.dist = c.getInt(c.getColumnIndex(CDatabase.COL_DIST));
 			dt.cals = c.getInt(c.getColumnIndex(CDatabase.COL_CALS));
@@ -203,12 +203,12 @@ public class ExerciseDB {
 		SQLiteDatabase db;
 		db = m_db.getReadableDatabase();
 		
-		// Despite the name, this is the ORDER BY clause: newest date first, and within one date
-		// the map pieces in ascending index.
-		String groupby = CDatabase.COL_DATE + " DESC," + CDatabase.COL_MAP_INDEX + " ASC";
+		// The ORDER BY clause: newest date first, and within one date the map pieces in
+		// ascending index.
+		String strORDER = CDatabase.COL_DATE + " DESC," + CDatabase.COL_MAP_INDEX + " ASC";
 		
 		Cursor c = db.query(CDatabase.TABLE_NAME, null, null, null, null, null,
-				groupby, null);
+				strORDER, null);
 		
 		if (c == null) {
 			Log.i("Database","database is empty");
@@ -218,7 +218,7 @@ public class ExerciseDB {
 		
 		while (!c.isAfterLast()) {
 			exerciseData dt = new exerciseData();
-			dt.id = (int) c.getInt(c.getColumnIndex(CDatabase.COL_ID));
+			dt.id = c.getInt(c.getColumnIndex(CDatabase.COL_ID));
 			dt.step = c.getInt(c.getColumnIndex(CDatabase.COL_STEP));
 			dt.dist = c.getInt(c.getColumnIndex(CDatabase.COL_DIST));
 			dt.cals = c.getInt(c.getColumnIndex(CDatabase.COL_CALS));
@@ -254,7 +254,7 @@ public class ExerciseDB {
 	public int get_type_data(List lstData,byte ty) {
 		SQLiteDatabase db;
 		db = m_db.getReadableDatabase();
-		String groupby =  CDatabase.COL_DATE + " ASC";
+		String strORDER =  CDatabase.COL_DATE + " ASC";
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		
 		String[] COLUMNS = {CDatabase.COL_ID,CDatabase.COL_DATE,CDatabase.COL_STEP,CDatabase.COL_DIST,CDatabase.COL_CALS,CDatabase.COL_LAP,
@@ -265,7 +265,7 @@ public class ExerciseDB {
         String selection  = CDatabase.COL_TYPE + "=?";
         
         String[] args = {String.valueOf(ty)};
-        Cursor c = db.query(CDatabase.TABLE_NAME, COLUMNS, selection, args, null, null, groupby, null);
+        Cursor c = db.query(CDatabase.TABLE_NAME, COLUMNS, selection, args, null, null, strORDER, null);
 		if (c == null) {
 			Log.i("Database","database is empty");
 			return 0;
@@ -274,7 +274,7 @@ public class ExerciseDB {
 
 		while (!c.isAfterLast()) {
 			exerciseData dte = new exerciseData();
-			dte.id = (int) c.getInt(c.getColumnIndex(CDatabase.COL_ID));
+			dte.id = c.getInt(c.getColumnIndex(CDatabase.COL_ID));
 			dte.step = c.getInt(c.getColumnIndex(CDatabase.COL_STEP));
 			dte.dist = c.getInt(c.getColumnIndex(CDatabase.COL_DIST));
 			dte.cals = c.getInt(c.getColumnIndex(CDatabase.COL_CALS));

@@ -64,11 +64,6 @@ public class SoundManager {
     }
     
     public void play() {
-
-        AudioManager mgr = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-        float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float volume = streamVolumeCurrent / streamVolumeMax;
         // A loop value of 1 means one repeat, so the sample is heard twice.
         streamId = mSoundPool.play(soundId, 1f, 1f, 1, 1, 1f);
         

@@ -61,10 +61,9 @@ public class sportsDB {
     //method to drop a table
     public  void DropTable(String TableName ) {
         try {
-            SQLiteDatabase db = null;
-            db = m_db.getWritableDatabase();
-            String strTablename = "DROP TABLE " + TableName;
-            db.execSQL(strTablename);
+            SQLiteDatabase db = m_db.getWritableDatabase();
+            String sql = "DROP TABLE " + TableName;
+            db.execSQL(sql);
             db.close();
         }
         catch (Exception e) {
@@ -213,9 +212,6 @@ public class sportsDB {
         String strORDER = CDatabase.COL_DATE+" ASC";
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String[] COLUMNS = {CDatabase.COL_ID,
-                CDatabase.COL_DATE,CDatabase.COL_TARGET_STEP, CDatabase.COL_STEP
-                };
 
         // date() on both sides compares whole days. A stored "2020-03-05" matches a start of
         // 2020-03-05 formatted from any hour.
@@ -272,9 +268,6 @@ public class sportsDB {
         String strORDER = CDatabase.COL_DATE+" ASC";
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String[] COLUMNS = {CDatabase.COL_ID,
-                CDatabase.COL_DATE,CDatabase.COL_TARGET_STEP, CDatabase.COL_STEP
-                };
         String selection =  "date("+CDatabase.COL_DATE +")>=date(?) and date("+CDatabase.COL_DATE +")<=date(?)";
         String[] selectionArgs = { sdf.format(dt_st),sdf.format(dt_end) };
         Log.i("000000000",selectionArgs[0]+";"+selectionArgs[1]);
@@ -332,9 +325,6 @@ public class sportsDB {
         SQLiteDatabase db = m_db.getReadableDatabase();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String[] COLUMNS = {CDatabase.COL_ID,
-                CDatabase.COL_DATE,CDatabase.COL_TARGET_STEP, CDatabase.COL_STEP
-        };
         String[] selectionArgs = { sdf.format(Dt) };
         // This compares the raw stored text for equality, not date(), so it only matches rows
         // whose date was written in exactly yyyy-MM-dd form.
@@ -442,10 +432,6 @@ public class sportsDB {
         String strORDER = CDatabase.COL_DATE+" ASC";
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String[] COLUMNS = {CDatabase.COL_ID,
-                CDatabase.COL_DATE,CDatabase.COL_S_REM_TIME
-                ,CDatabase.COL_S_DEEP_TIME,CDatabase.COL_S_WAKEUP_TIME
-        };
 
         String selection =  "date("+CDatabase.COL_DATE +")>=date(?)";
         String[] selectionArgs = { sdf.format(dt_st) };
@@ -507,10 +493,6 @@ public class sportsDB {
         String strORDER = CDatabase.COL_DATE+" ASC";
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String[] COLUMNS = {CDatabase.COL_ID,
-                CDatabase.COL_DATE,CDatabase.COL_S_REM_TIME
-                ,CDatabase.COL_S_DEEP_TIME,CDatabase.COL_S_WAKEUP_TIME
-        };
 
         String selection =  "date("+CDatabase.COL_DATE +")>=date(?) and date("+CDatabase.COL_DATE +")<=date(?)";
         String[] selectionArgs = { sdf.format(dt_st),sdf.format(dt_end) };
@@ -588,7 +570,6 @@ public class sportsDB {
         if (c == null){
             Log.i("Database", "database is empty");
         }else{
-            int nCount = c.getCount();
             if (c.getCount() < 1) {
                 c.close();
                 db.close();
@@ -605,11 +586,8 @@ public class sportsDB {
                 ret_sleep[0] = c.getInt(c.getColumnIndex(CDatabase.COL_S_WAKEUP_TIME));
 
                 String st  = c.getString(c.getColumnIndex(CDatabase.COL_S_START_TIME));
-                SimpleDateFormat dfts = new SimpleDateFormat("HH:mm:ss");
-                ParsePosition posts = new ParsePosition(0);
                 if (st == null)
                     st = "00:00";
-                Date d = dfts.parse(st, posts);
 
                 // hour of the sleep start time
                 int h = Integer.parseInt(st.substring(0,2));

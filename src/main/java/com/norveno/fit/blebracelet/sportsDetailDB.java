@@ -94,10 +94,10 @@ public class sportsDetailDB {
     public void print_data(){
         SQLiteDatabase db = m_db.getReadableDatabase();
 
-        String groupby = null;
+        String strORDER = null;
 
         // Unfiltered and unordered, so rows are logged in whatever order SQLite returns.
-        Cursor c = db.query(CDatabase.TABLE_NAME, null, null, null, null, null, groupby, null);
+        Cursor c = db.query(CDatabase.TABLE_NAME, null, null, null, null, null, strORDER, null);
 
         if(c == null){
             Log.i("Database", "database is empty");
@@ -135,9 +135,9 @@ public class sportsDetailDB {
     public int get_all_data(List lstData){
         SQLiteDatabase db = m_db.getReadableDatabase();
 
-        String groupby = CDatabase.COL_DATE + " ASC";
+        String strORDER = CDatabase.COL_DATE + " ASC";
 
-        Cursor c = db.query(CDatabase.TABLE_NAME, null, null, null, null, null, groupby, null);
+        Cursor c = db.query(CDatabase.TABLE_NAME, null, null, null, null, null, strORDER, null);
 
         int len=0;
         if(c == null){
@@ -178,7 +178,7 @@ public class sportsDetailDB {
      */
     public int get_single_data(List lstData,Date t){
         SQLiteDatabase db = m_db.getReadableDatabase();
-        String groupby = CDatabase.COL_POS + " ASC";
+        String strORDER = CDatabase.COL_POS + " ASC";
         SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
         String COLUMNS[] = { CDatabase.COL_ID, CDatabase.COL_DATE, CDatabase.COL_AHRMS, CDatabase.COL_AINACTIVE, CDatabase.COL_ASTEP, CDatabase.COL_ATEMP, CDatabase.COL_POS };
         // Wrapping both sides in SQLite date() compares only the day, so entries are matched even
@@ -186,7 +186,7 @@ public class sportsDetailDB {
         String selection = "date(" + CDatabase.COL_DATE + ")="+"date(?)";
         String[] args = {dt.format(t)};
 
-        Cursor c = db.query(CDatabase.TABLE_NAME, COLUMNS, selection, args, null, null, groupby, null);
+        Cursor c = db.query(CDatabase.TABLE_NAME, COLUMNS, selection, args, null, null, strORDER, null);
 
         int len=0;
         if(c == null){
