@@ -12,7 +12,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Intent i = new Intent(context, BluetoothLeService.class);
-		context.startService(i);
+		context.startService(new Intent(context, BluetoothLeService.class));
 	}
 }

@@ -532,7 +532,7 @@ public class BluetoothLeService extends Service {
 
     @SuppressLint("NewApi")
     public void startJobSch(){
-        if (Build.VERSION.SDK_INT >= 21 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
             JobScheduler jobScheduler = (JobScheduler)this.getSystemService(Context. JOB_SCHEDULER_SERVICE);
             JobInfo jobInfo = new JobInfo.Builder(1,new ComponentName(this.getPackageName(), MyJobService.class.getName()))
                     .setPeriodic(10000).setPersisted(true)
@@ -552,8 +552,8 @@ public class BluetoothLeService extends Service {
         // AlarmReceiver; the same request code and intent reuse one PendingIntent, so a later call
         // replaces the earlier alarm.
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        int anHour = 6000;
-        long triggerAtTime = SystemClock.elapsedRealtime() + anHour;
+        int delay = 6000;
+        long triggerAtTime = SystemClock.elapsedRealtime() + delay;
         Intent i = new Intent(this, AlarmReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
         manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pi);
@@ -635,8 +635,7 @@ public class BluetoothLeService extends Service {
 
     public String getSyncStatus() {
         SharedPreferences settings = getSharedPreferences("bleSettings", Context.MODE_PRIVATE);
-        String status = settings.getString("syncstatus", "");
-        return status;
+        return settings.getString("syncstatus", "");
     }
 
     /**
@@ -969,7 +968,6 @@ public class BluetoothLeService extends Service {
                 ble_ext_connected = false;
             }else if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action)){
                 device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                final int state_ex = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             }else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)){
                 device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
@@ -1219,7 +1217,7 @@ public class BluetoothLeService extends Service {
                         }
                     }
                     // Written last because the all-spaces loop above also fills index 0.
-                    dt2[0] = (byte)CMD_TYPE_INCOME_NAME;
+                    dt2[0] = CMD_TYPE_INCOME_NAME;
                     writeData(dt2);
                 }
             }
@@ -1271,7 +1269,7 @@ public class BluetoothLeService extends Service {
         byte[] dt2 = new byte[20];
         int j,x,y;
         for (x = 3; x < 20; x++) dt2[x] = 0;
-        dt2[0] = 67;
+        dt2[0] = CMD_TYPE_SOCIAL_TXT;
         try {
             getResources().getConfiguration().locale.getCountry();
             if (font_type == 0) {
@@ -1485,7 +1483,6 @@ public class BluetoothLeService extends Service {
                 sleep_record = 0;
                 if (len < 3) break;
                 short val = (short)(convertNegativeByteToPositiveShort(data[1]) + convertNegativeByteToPositiveShort(data[2])*256);
-                BleApp applicationContext = (BleApp) getApplicationContext();
                 device_ver=val;
                 String v1 = String.valueOf(val/256);
                 String v2 = String.valueOf(val%256);
@@ -1503,9 +1500,6 @@ public class BluetoothLeService extends Service {
                 break;
             case 73: {
                 if (len < 2) break;
-                int a = convertNegativeByteToPositiveShort(data[1]) + convertNegativeByteToPositiveShort(data[1]) * 256;
-                int b = convertNegativeByteToPositiveShort(data[1]) + convertNegativeByteToPositiveShort(data[1]) * 256;
-                int c = convertNegativeByteToPositiveShort(data[1]) + convertNegativeByteToPositiveShort(data[1]) * 256;
                 break;
             }
             // Layout: byte 2 heart rate, bytes 3-4 steps and 5-6 slot index, both high byte first;
@@ -1516,7 +1510,7 @@ public class BluetoothLeService extends Service {
             case CMD_TYPE_UPDATE_ACTIVE: {
                 if (len < 7) break;
                 int pos = (convertNegativeByteToPositiveShort(data[6]) + convertNegativeByteToPositiveShort(data[5]) * 256);
-                if (pos < 288) {
+                if (pos < active_buf_len) {
                     a_status[pos] = 1;
                     convertNegativeByteToPositiveShort(data[1]);
                     int hr = convertNegativeByteToPositiveShort(data[2]);
@@ -1578,7 +1572,7 @@ public class BluetoothLeService extends Service {
                 short step = (short) (convertNegativeByteToPositiveShort(data[1]) + convertNegativeByteToPositiveShort(data[2]) * 256);
                 float dst = convertNegativeByteToPositiveShort(data[3]) + convertNegativeByteToPositiveShort(data[4]) * 256;
                 dst /= 100.0F;
-                short distance = (short) (int) dst;
+                short distance = (short) dst;
                 short calories = (short) (convertNegativeByteToPositiveShort(data[5]) + convertNegativeByteToPositiveShort(data[6]) * 256);
                 short restcal = (short) (convertNegativeByteToPositiveShort(data[7]) + convertNegativeByteToPositiveShort(data[8]) * 256);
                 int year = convertNegativeByteToPositiveShort(data[9]) + convertNegativeByteToPositiveShort(data[10]) * 256;
@@ -1614,7 +1608,7 @@ public class BluetoothLeService extends Service {
                 short step = (short) (convertNegativeByteToPositiveShort(data[1]) + convertNegativeByteToPositiveShort(data[2]) * 256);
                 float dst = convertNegativeByteToPositiveShort(data[3]) + convertNegativeByteToPositiveShort(data[4]) * 256;
                 dst /= 100.0F;
-                short distance = (short) (int) dst;
+                short distance = (short) dst;
                 short calories = (short) (convertNegativeByteToPositiveShort(data[5]) + convertNegativeByteToPositiveShort(data[6]) * 256);
                 short restcal = (short) (convertNegativeByteToPositiveShort(data[7]) + convertNegativeByteToPositiveShort(data[8]) * 256);
                 int year = convertNegativeByteToPositiveShort(data[9]) + convertNegativeByteToPositiveShort(data[10])*256;
@@ -1629,8 +1623,6 @@ public class BluetoothLeService extends Service {
                 } else {
                     ave_hr = 0;
                 }
-                int onehour_step = convertNegativeByteToPositiveShort(data[17]);
-                int onehour_calories = convertNegativeByteToPositiveShort(data[18]);
                 SharedPreferences sett = getSharedPreferences("bleSettings", Context.MODE_PRIVATE);
                 short sp1 = (short) sett.getInt("goal", 10000);
                 String strTime = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day);
@@ -1876,7 +1868,7 @@ public class BluetoothLeService extends Service {
                 int pos = (convertNegativeByteToPositiveShort(data[4]) * 2);
                 if (pos < active_buf_len) {
                     a_status[pos] = 1;
-                    ahrms[pos] = (short)convertNegativeByteToPositiveShort(data[1]);
+                    ahrms[pos] = convertNegativeByteToPositiveShort(data[1]);
                     astep[pos] = (short) (convertNegativeByteToPositiveShort(data[3]) + convertNegativeByteToPositiveShort(data[2]) * 256);
                     atemp[pos] = convertNegativeByteToPositiveShort(data[5]);
                     aactive[pos] = (convertNegativeByteToPositiveShort(data[6]));
@@ -1887,7 +1879,7 @@ public class BluetoothLeService extends Service {
                 pos = (convertNegativeByteToPositiveShort(data[10]) * 2);
                 if (pos < active_buf_len) {
                     a_status[pos] = 1;
-                    ahrms[pos] = (short)convertNegativeByteToPositiveShort(data[7]);
+                    ahrms[pos] = convertNegativeByteToPositiveShort(data[7]);
                     astep[pos] = (short) (convertNegativeByteToPositiveShort(data[9]) + convertNegativeByteToPositiveShort(data[8]) * 256);
                     atemp[pos] = convertNegativeByteToPositiveShort(data[11]);
                     aactive[pos] = (convertNegativeByteToPositiveShort(data[12]));
@@ -1898,7 +1890,7 @@ public class BluetoothLeService extends Service {
                 pos = (convertNegativeByteToPositiveShort(data[16]) * 2);
                 if (pos < active_buf_len) {
                     a_status[pos] = 1;
-                    ahrms[pos] = (short)convertNegativeByteToPositiveShort(data[13]);
+                    ahrms[pos] = convertNegativeByteToPositiveShort(data[13]);
                     astep[pos] = (short) (convertNegativeByteToPositiveShort(data[15]) + convertNegativeByteToPositiveShort(data[14]) * 256);
                     atemp[pos] = convertNegativeByteToPositiveShort(data[17]);
                     aactive[pos] = (convertNegativeByteToPositiveShort(data[18]));
@@ -1987,8 +1979,7 @@ public class BluetoothLeService extends Service {
         dt7[2] = start_min;
         dt7[3] = end_hr;
         dt7[4] = end_min;
-        boolean ret = writeData(dt7);
-        return ret;
+        return writeData(dt7);
     }
 
     /**
@@ -2282,9 +2273,9 @@ public class BluetoothLeService extends Service {
      */
     private void processBLEInData() {
         while(m_recData.isEmpty() == false) {
-            byte aa[] = m_recData.poll();
-            if (aa != null) {
-                DecodeData(aa);
+            byte frame[] = m_recData.poll();
+            if (frame != null) {
+                DecodeData(frame);
             } else {
                 break;
             }
@@ -2334,7 +2325,7 @@ public class BluetoothLeService extends Service {
         gp1[11] = 0;
         gp1[12] = (byte)settings.getInt("social",255);
         Boolean bval = settings.getBoolean("alldayheart", false);
-        if (bval == true) gp1[13] = (byte)hr_meas_interval;
+        if (bval == true) gp1[13] = hr_meas_interval;
         else gp1[13] = (byte)255;
         gp1[14] = (byte)settings.getInt("wrist",255);
         boolean bsw = settings.getBoolean("SWAlertTime",false);
@@ -2421,7 +2412,7 @@ public class BluetoothLeService extends Service {
 
         Log.i("----->", "syncParam check 2");
         byte[] dat = new byte[2];
-        dat[0] = (byte) CMD_TYPE_DEVICEID;
+        dat[0] = CMD_TYPE_DEVICEID;
         dat[1] = CMD_TYPE_OFF_EN;
         writeData(dat);
         if(syncParam_a() == false) return false;
@@ -2504,12 +2495,12 @@ public class BluetoothLeService extends Service {
         Log.i("syncparam","sit");
         final byte[] dt4 = new byte[6];
         dt4[0] = CMD_TYPE_PROMPT_SIT;
-        value = (int)settings.getInt("sitInterval",0);
+        value = settings.getInt("sitInterval",0);
         dt4[1] = (byte)value;
-        value = (int)settings.getInt("sitStartTime",0);
+        value = settings.getInt("sitStartTime",0);
         dt4[2] = (byte)(value/256);
         dt4[3] = (byte)(value%256);
-        value = (int)settings.getInt("sitEndTime",0);
+        value = settings.getInt("sitEndTime",0);
         dt4[4] = (byte)(value/256);
         dt4[5] = (byte)(value%256);
         writeData(dt4);
@@ -2517,7 +2508,7 @@ public class BluetoothLeService extends Service {
         if (m_ble.isDisconnected()) return false;
         Log.i("syncparam","weight");
         final byte[] dt3 = new byte[2];
-        value = (int)settings.getInt("bodyWeight",65);
+        value = settings.getInt("bodyWeight",65);
         dt3[0] = CMD_TYPE_BODYWEIGHT;
         dt3[1] = (byte)value;
         writeData(dt3);
@@ -2525,28 +2516,28 @@ public class BluetoothLeService extends Service {
         if (m_ble.isDisconnected()) return false;
         Log.i("syncparam","height");
         dt3[0] = CMD_TYPE_BODYHEIGHT;
-        value = (int)settings.getInt("bodyHeight",170);
+        value = settings.getInt("bodyHeight",170);
         dt3[1] = (byte)value;
         writeData(dt3);
 
         if (m_ble.isDisconnected()) return false;
         Log.i("syncparam","age");
         dt3[0] = CMD_TYPE_AGE;          //0x2c
-        value = (int)settings.getInt("age",30);
+        value = settings.getInt("age",30);
         dt3[1] = (byte)value;
         writeData(dt3);
 
         if (m_ble.isDisconnected()) return false;
         Log.i("syncparam","sex");
         dt3[0] = CMD_TYPE_SEX;          //0x2d
-        value = (int)settings.getInt("sex",1);
+        value = settings.getInt("sex",1);
         dt3[1] = (byte)value;
         writeData(dt3);
 
         if (m_ble.isDisconnected()) return false;
         Log.i("syncparam","goal");
         byte[] dt31 = new byte[3];
-        value = (int)settings.getInt("goal",10000);
+        value = settings.getInt("goal",10000);
         dt31[0] = CMD_TYPE_GOAL;
         dt31[1] = (byte)(value/256);
         dt31[2] = (byte)(value%256);
@@ -2556,7 +2547,7 @@ public class BluetoothLeService extends Service {
         Log.i("syncparam","screensave");
         byte[] dt44 = new byte[2];
         dt44[0] = CMD_TYPE_DISPLAY_TIME;
-        value = (int)settings.getInt("displayTime",5);
+        value = settings.getInt("displayTime",5);
         dt44[1] = (byte)value;
         writeData(dt44);
 
@@ -2567,7 +2558,7 @@ public class BluetoothLeService extends Service {
         if (m_ble.isDisconnected()) return false;
         // The stored month is sent plus one, so the default 8 goes out as 9; the year is sent high
         // byte first.
-        int menses_year = (int)settings.getInt("mensesyear", 2016);
+        int menses_year = settings.getInt("mensesyear", 2016);
         byte menses_month = (byte) settings.getInt("mensesmonth", 8);
         byte menses_day = (byte) settings.getInt("mensesday", 5);
         byte period_month = (byte) settings.getInt("periodmonth", 28);
@@ -2649,7 +2640,7 @@ public class BluetoothLeService extends Service {
         Boolean val = getSharedPreferences("bleSettings", Context.MODE_PRIVATE).getBoolean("alldayheart", false);
         byte[] dt = new byte[2];
         dt[0] = CMD_TYPE_ALLDAY_HEART;
-        if (val == true) dt[1] = (byte)hr_meas_interval;
+        if (val == true) dt[1] = hr_meas_interval;
         else dt[1] = (byte)255;
         writeData(dt);
         try {
@@ -2764,7 +2755,6 @@ public class BluetoothLeService extends Service {
                     boolean whatsapp = settings.getBoolean("SocialWhatsapp", true);
                     boolean vk = settings.getBoolean("SocialVk", true);
                     boolean ok = settings.getBoolean("SocialOk", true);
-                    boolean tel = settings.getBoolean("telIncome", true);
                     boolean msgin = settings.getBoolean("msgIncome", true);
                     boolean other = settings.getBoolean("SocialOther",false);
                     // "SocialOther" on sends text from every source, ignoring the per-app

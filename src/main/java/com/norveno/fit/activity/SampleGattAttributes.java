@@ -24,7 +24,7 @@ public class SampleGattAttributes {
     }
 
     public static String lookup(String uuid, String defaultName) {
-        String name = (String) attributes.get(uuid);
+        String name = attributes.get(uuid);
         // An unknown UUID yields the caller's default, which may itself be null.
         return name == null ? defaultName : name;
     }

@@ -36,11 +36,11 @@ public class bleOnReceiver extends BroadcastReceiver {
 		}else	if(intent.getAction().equals("com.norveno.fit.extradata")){ 
 		
 		}else if(intent.getAction().equals("com.norveno.fit.sync")){ 
-			// Passed to updateUI under code 2 as received, which may be null.
+			// Passed to updateUI under ITEM_SYNC as received, which may be null.
 			String  st =intent.getStringExtra("msg"); 
 			SportsSettingsActivity sa  =((BleApp) context.getApplicationContext()).settingsActivity ;
 			if(sa!=null)
-				sa.updateUI(2,st); 
+				sa.updateUI(SportsSettingsActivity.ITEM_SYNC,st); 
 		}
 	
 	}  
