@@ -31,14 +31,14 @@ public class AlarmSettingsActivity extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setupViews();
-		chkWeek0 = (CheckBox) ((CheckBox) findViewById(R.id.checkBoxWeek0));
-		chkWeek1 = (CheckBox) ((CheckBox) findViewById(R.id.checkBoxWeek1));
-		chkWeek2 = (CheckBox) ((CheckBox) findViewById(R.id.checkBoxWeek2));
-		chkWeek3 = (CheckBox) ((CheckBox) findViewById(R.id.checkBoxWeek3));
-		chkWeek4 = (CheckBox) ((CheckBox) findViewById(R.id.checkBoxWeek4));
-		chkWeek5 = (CheckBox) ((CheckBox) findViewById(R.id.checkBoxWeek5));
-		chkWeek6 = (CheckBox) ((CheckBox) findViewById(R.id.checkBoxWeek6));
-		tpTime = (TimePicker) ((TimePicker) findViewById(R.id.startTimePicker));
+		chkWeek0 = (CheckBox) findViewById(R.id.checkBoxWeek0);
+		chkWeek1 = (CheckBox) findViewById(R.id.checkBoxWeek1);
+		chkWeek2 = (CheckBox) findViewById(R.id.checkBoxWeek2);
+		chkWeek3 = (CheckBox) findViewById(R.id.checkBoxWeek3);
+		chkWeek4 = (CheckBox) findViewById(R.id.checkBoxWeek4);
+		chkWeek5 = (CheckBox) findViewById(R.id.checkBoxWeek5);
+		chkWeek6 = (CheckBox) findViewById(R.id.checkBoxWeek6);
+		tpTime = (TimePicker) findViewById(R.id.startTimePicker);
 		app = (BleApp) getApplicationContext();
 
 		// 取消按钮
@@ -81,34 +81,34 @@ public class AlarmSettingsActivity extends TitleActivity {
 
 		// An id outside 1..10 leaves the title unset.
 		switch (NotifySettingsActivity.byte_curr_id) {
-		case 1:
+		case NotifySettingsActivity.ALARM_TYPE_WATCHTV:
 			setTitle(getResources().getString(R.string.txt_alarm_watchtv));
 			break;
-		case 2:
+		case NotifySettingsActivity.ALARM_TYPE_PLAYBALL:
 			setTitle(getResources().getString(R.string.txt_alarm_playball));
 			break;
-		case 3:
+		case NotifySettingsActivity.ALARM_TYPE_SLEEP:
 			setTitle(getResources().getString(R.string.txt_alarm_sleep));
 			break;
-		case 4:
+		case NotifySettingsActivity.ALARM_TYPE_READING:
 			setTitle(getResources().getString(R.string.txt_alarm_reading));
 			break;
-		case 5:
+		case NotifySettingsActivity.ALARM_TYPE_GETUP:
 			setTitle(getResources().getString(R.string.txt_alarm_getup));
 			break;
-		case 6:
+		case NotifySettingsActivity.ALARM_TYPE_EXERCISE:
 			setTitle(getResources().getString(R.string.txt_alarm_exercise));
 			break;
-		case 7:
+		case NotifySettingsActivity.ALARM_TYPE_APPT:
 			setTitle(getResources().getString(R.string.txt_alarm_appt));
 			break;
-		case 8:
+		case NotifySettingsActivity.ALARM_TYPE_REGARDS:
 			setTitle(getResources().getString(R.string.txt_alarm_regards));
 			break;
-		case 9:
+		case NotifySettingsActivity.ALARM_TYPE_ALARM1:
 			setTitle(getResources().getString(R.string.txt_alarm_alarm1));
 			break;
-		case 10:
+		case NotifySettingsActivity.ALARM_TYPE_ALARM2:
 			setTitle(getResources().getString(R.string.txt_alarm_alarm2));
 			break;
 		}
@@ -117,52 +117,52 @@ public class AlarmSettingsActivity extends TitleActivity {
 	private void setCheckBoxValue() {
 		long repeat;
 		switch (NotifySettingsActivity.byte_curr_id) {
-		case 1:
+		case NotifySettingsActivity.ALARM_TYPE_WATCHTV:
 			repeat = NotifySettingsActivity.long_alarm_watchtv;
 			setCheckValue(repeat);
 
 			break;
-		case 2:
+		case NotifySettingsActivity.ALARM_TYPE_PLAYBALL:
 			repeat = NotifySettingsActivity.long_alarm_playball;
 			setCheckValue(repeat);
 
 			break;
-		case 3:
+		case NotifySettingsActivity.ALARM_TYPE_SLEEP:
 			repeat = NotifySettingsActivity.long_alarm_sleep;
 			setCheckValue(repeat);
 
 			break;
-		case 4:
+		case NotifySettingsActivity.ALARM_TYPE_READING:
 			repeat = NotifySettingsActivity.long_alarm_reading;
 			setCheckValue(repeat);
 
 			break;
-		case 5:
+		case NotifySettingsActivity.ALARM_TYPE_GETUP:
 			repeat = NotifySettingsActivity.long_alarm_getup;
 			setCheckValue(repeat);
 
 			break;
-		case 6:
+		case NotifySettingsActivity.ALARM_TYPE_EXERCISE:
 			repeat = NotifySettingsActivity.long_alarm_exercise;
 			setCheckValue(repeat);
 
 			break;
-		case 7:
+		case NotifySettingsActivity.ALARM_TYPE_APPT:
 			repeat = NotifySettingsActivity.long_alarm_appt;
 			setCheckValue(repeat);
 
 			break;
-		case 8:
+		case NotifySettingsActivity.ALARM_TYPE_REGARDS:
 			repeat = NotifySettingsActivity.long_alarm_regards;
 			setCheckValue(repeat);
 
 			break;
-		case 9:
+		case NotifySettingsActivity.ALARM_TYPE_ALARM1:
 			repeat = NotifySettingsActivity.long_alarm_alarm1;
 			setCheckValue(repeat);
 
 			break;
-		case 10:
+		case NotifySettingsActivity.ALARM_TYPE_ALARM2:
 			repeat = NotifySettingsActivity.long_alarm_alarm2;
 			setCheckValue(repeat);
 
@@ -175,7 +175,7 @@ public class AlarmSettingsActivity extends TitleActivity {
 	 * 0x0500 checks boxes 0 and 2.
 	 */
 	private void setCheckValue(long repeat) {
-		long bit = (long) 0x100;
+		long bit = 0x100;
 		// Every box is set explicitly, checked or not, so no state from the layout survives.
 		for (int i = 0; i < 7; i++) { // 0 1 2 3 4 5 6
 			if ((repeat & bit) == bit) {
@@ -238,61 +238,61 @@ public class AlarmSettingsActivity extends TitleActivity {
 		// The 24-hour view lets the stored hour 0..23 display without an AM/PM split.
 		tpTime.setIs24HourView(true);
 		switch (NotifySettingsActivity.byte_curr_id) {
-		case 1:
+		case NotifySettingsActivity.ALARM_TYPE_WATCHTV:
 			time = NotifySettingsActivity.long_alarm_watchtv;
 			// Example: 0x1E070500 gives hr 0x07 = 7 and min 0x1E = 30.
 			hr = (int) ((time & 0x00ff0000) >> 16);
 			min = (int) ((time & 0xff000000) >> 24);
 			break;
-		case 2:
+		case NotifySettingsActivity.ALARM_TYPE_PLAYBALL:
 			time = NotifySettingsActivity.long_alarm_playball;
 			hr = (int)  ((time & 0x00ff0000) >> 16);
 			min = (int) ((time & 0xff000000) >> 24);
 			break;
-		case 3:
+		case NotifySettingsActivity.ALARM_TYPE_SLEEP:
 			time = NotifySettingsActivity.long_alarm_sleep;
 			hr = (int)  ((time & 0x00ff0000) >> 16);
 			min = (int) ((time & 0xff000000) >> 24);
 			break;
-		case 4:
+		case NotifySettingsActivity.ALARM_TYPE_READING:
 			time = NotifySettingsActivity.long_alarm_reading;
 			hr = (int) ((time & 0x00ff0000) >> 16);
 			min = (int) ((time & 0xff000000) >> 24);
 			break;
-		case 5:
+		case NotifySettingsActivity.ALARM_TYPE_GETUP:
 			time = NotifySettingsActivity.long_alarm_getup;
 			hr = (int) ((time & 0x00ff0000) >> 16);
 			min = (int) ((time & 0xff000000) >> 24);
 			break;
-		case 6:
+		case NotifySettingsActivity.ALARM_TYPE_EXERCISE:
 			time = NotifySettingsActivity.long_alarm_exercise;
 			hr = (int) ((time & 0x00ff0000) >> 16);
 			min = (int) ((time & 0xff000000) >> 24);
 			break;
-		case 7:
+		case NotifySettingsActivity.ALARM_TYPE_APPT:
 			time = NotifySettingsActivity.long_alarm_appt;
 			hr = (int) ((time & 0x00ff0000) >> 16);
 			min = (int) ((time & 0xff000000) >> 24);
 			break;
-		case 8:
+		case NotifySettingsActivity.ALARM_TYPE_REGARDS:
 			time = NotifySettingsActivity.long_alarm_regards;
 			hr = (int) ((time & 0x00ff0000) >> 16);
 			min = (int) ((time & 0xff000000) >> 24);
 			break;
-		case 9:
+		case NotifySettingsActivity.ALARM_TYPE_ALARM1:
 			time = NotifySettingsActivity.long_alarm_alarm1;
 			hr = (int) ((time & 0x00ff0000) >> 16);
 			min = (int) ((time & 0xff000000) >> 24);
 			break;
-		case 10:
+		case NotifySettingsActivity.ALARM_TYPE_ALARM2:
 			time = NotifySettingsActivity.long_alarm_alarm2;
 			hr = (int) ((time & 0x00ff0000) >> 16);
 			min = (int) ((time & 0xff000000) >> 24);
 			break;
 		}
 
-		tpTime.setCurrentHour((Integer) hr);
-		tpTime.setCurrentMinute((Integer) min);
+		tpTime.setCurrentHour(hr);
+		tpTime.setCurrentMinute(min);
 	}
 
 	/**
@@ -332,7 +332,7 @@ public class AlarmSettingsActivity extends TitleActivity {
 		// bits. The mask drops the old hour and minute; without it, the ORs below would merge old
 		// and new values. An id outside 1..10 writes nothing.
 		switch (NotifySettingsActivity.byte_curr_id) {
-		case 1:
+		case NotifySettingsActivity.ALARM_TYPE_WATCHTV:
 			NotifySettingsActivity.long_alarm_watchtv &= (~0x0000ff00);
 			// Example: boxes 0 and 2 with 07:30 give 0x0500 | 0x070000 | 0x1E000000 = 0x1E070500,
 			// plus the untouched low byte.
@@ -346,7 +346,7 @@ public class AlarmSettingsActivity extends TitleActivity {
 			min &= 0x000000ff;
 			NotifySettingsActivity.long_alarm_watchtv |= ((min << 24));
 			break;
-		case 2:
+		case NotifySettingsActivity.ALARM_TYPE_PLAYBALL:
 			NotifySettingsActivity.long_alarm_playball &= (~0x0000ff00);
 			NotifySettingsActivity.long_alarm_playball |= ((value << 8));
 			NotifySettingsActivity.long_alarm_playball &= 0xffff;
@@ -357,7 +357,7 @@ public class AlarmSettingsActivity extends TitleActivity {
 			min &= 0x000000ff;
 			NotifySettingsActivity.long_alarm_playball |= ((min << 24));
 			break;
-		case 3:
+		case NotifySettingsActivity.ALARM_TYPE_SLEEP:
 			NotifySettingsActivity.long_alarm_sleep &= (~0x0000ff00);
 			NotifySettingsActivity.long_alarm_sleep |= ((value << 8));
 			NotifySettingsActivity.long_alarm_sleep &= 0xffff;
@@ -368,7 +368,7 @@ public class AlarmSettingsActivity extends TitleActivity {
 			min &= 0x000000ff;
 			NotifySettingsActivity.long_alarm_sleep |= ((min << 24));
 			break;
-		case 4:
+		case NotifySettingsActivity.ALARM_TYPE_READING:
 			NotifySettingsActivity.long_alarm_reading &= (~0x0000ff00);
 			NotifySettingsActivity.long_alarm_reading |= ((value << 8));
 			NotifySettingsActivity.long_alarm_reading &= 0xffff;
@@ -379,7 +379,7 @@ public class AlarmSettingsActivity extends TitleActivity {
 			min &= 0x000000ff;
 			NotifySettingsActivity.long_alarm_reading |= ((min << 24));
 			break;
-		case 5:
+		case NotifySettingsActivity.ALARM_TYPE_GETUP:
 			NotifySettingsActivity.long_alarm_getup &= (~0x0000ff00);
 			NotifySettingsActivity.long_alarm_getup |= ((value << 8));
 			NotifySettingsActivity.long_alarm_getup &= 0xffff;
@@ -390,9 +390,9 @@ public class AlarmSettingsActivity extends TitleActivity {
 			min &= 0x000000ff;
 			NotifySettingsActivity.long_alarm_getup |= ((min << 24));
 			break;
-		case 6:
+		case NotifySettingsActivity.ALARM_TYPE_EXERCISE:
 			NotifySettingsActivity.long_alarm_exercise &= (~0x0000ff00);
-			NotifySettingsActivity.long_alarm_exercise |= ((value << 8));;
+			NotifySettingsActivity.long_alarm_exercise |= ((value << 8));
 			NotifySettingsActivity.long_alarm_exercise &= 0xffff;
 			hr = tpTime.getCurrentHour();
 			hr &= 0x000000ff;
@@ -401,7 +401,7 @@ public class AlarmSettingsActivity extends TitleActivity {
 			min &= 0x000000ff;
 			NotifySettingsActivity.long_alarm_exercise |= ((min << 24));
 			break;
-		case 7:
+		case NotifySettingsActivity.ALARM_TYPE_APPT:
 			NotifySettingsActivity.long_alarm_appt &= (~0x0000ff00);
 			NotifySettingsActivity.long_alarm_appt |= ((value << 8));
 			NotifySettingsActivity.long_alarm_appt &= 0xffff;
@@ -412,7 +412,7 @@ public class AlarmSettingsActivity extends TitleActivity {
 			min &= 0x000000ff;
 			NotifySettingsActivity.long_alarm_appt |= ((min << 24));
 			break;
-		case 8:
+		case NotifySettingsActivity.ALARM_TYPE_REGARDS:
 			NotifySettingsActivity.long_alarm_regards &= (~0x0000ff00);
 			NotifySettingsActivity.long_alarm_regards |= ((value << 8));
 			NotifySettingsActivity.long_alarm_regards &= 0xffff;
@@ -423,7 +423,7 @@ public class AlarmSettingsActivity extends TitleActivity {
 			min &= 0x000000ff;
 			NotifySettingsActivity.long_alarm_regards |= ((min << 24));
 			break;
-		case 9:
+		case NotifySettingsActivity.ALARM_TYPE_ALARM1:
 			NotifySettingsActivity.long_alarm_alarm1 &= (~0x0000ff00);
 			NotifySettingsActivity.long_alarm_alarm1 |= ((value << 8));
 			NotifySettingsActivity.long_alarm_alarm1 &= 0xffff;
@@ -434,7 +434,7 @@ public class AlarmSettingsActivity extends TitleActivity {
 			min &= 0x000000ff;
 			NotifySettingsActivity.long_alarm_alarm1 |= ((min << 24));
 			break;
-		case 10:
+		case NotifySettingsActivity.ALARM_TYPE_ALARM2:
 			NotifySettingsActivity.long_alarm_alarm2 &= (~0x0000ff00);
 			NotifySettingsActivity.long_alarm_alarm2 |= ((value << 8));
 			NotifySettingsActivity.long_alarm_alarm2 &= 0xffff;

@@ -60,9 +60,9 @@ public class MeadPromptActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 int vs, ve;
-                // Mode 0 is MODE_PRIVATE. The interval index is put before the time check, but it
-                // is only committed when the range is accepted.
-                SharedPreferences settings = getSharedPreferences("bleSettings", 0);
+                // The interval index is put before the time check, but it is only committed when
+                // the range is accepted.
+                SharedPreferences settings = getSharedPreferences("bleSettings", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("meadInterval", SportsSettingsActivity.content_id);
 
@@ -103,7 +103,7 @@ public class MeadPromptActivity extends TitleActivity {
                     // high byte (hour) and low byte (minute). For example, 08:30 to 17:45 gives
                     // 8,30,17,45.
                     byte[] dt4={0,0,0,0,0,0};
-                    dt4[0] = 31;
+                    dt4[0] = BluetoothLeService.CMD_TYPE_PROMPT_MEAD;
                     // The spinner index is cast to a byte, so it must stay below 128 to keep its
                     // value.
                     dt4[1] = (byte) SportsSettingsActivity.content_id;
@@ -123,7 +123,7 @@ public class MeadPromptActivity extends TitleActivity {
         TimePicker pickerEnd = (TimePicker) findViewById(R.id.endTimePicker);
         pickerEnd.setIs24HourView(true);
 
-        SharedPreferences s = getSharedPreferences("bleSettings", 0);
+        SharedPreferences s = getSharedPreferences("bleSettings", MODE_PRIVATE);
         Spinner spin_t = (Spinner) findViewById(R.id.SpinnerTime);
         ArrayAdapter<String> adapter_t = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, getResources()
@@ -148,15 +148,15 @@ public class MeadPromptActivity extends TitleActivity {
         spin_t.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                       long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                       long id) {
                 // The static field is also read by other screens, so a selection made here stays
                 // visible there even if Cancel is pressed.
-                SportsSettingsActivity.content_id = arg2;
+                SportsSettingsActivity.content_id = position;
             }
         });
     }
@@ -167,9 +167,8 @@ public class MeadPromptActivity extends TitleActivity {
     }
 
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
-        arg0.getId();
+    public void onClick(View v) {
+        super.onClick(v);
     }
 
     @Override

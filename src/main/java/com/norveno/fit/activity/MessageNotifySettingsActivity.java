@@ -73,33 +73,22 @@ public class MessageNotifySettingsActivity extends TitleActivity {
         this.showBackwardView(R.string.button_backward, false);
         this.setTitle(R.string.settings_message_event);
 
-        CheckBox cb;
-        cb = (CheckBox)findViewById(R.id.checkBoxQQ);
-        chkQQ = (CheckBox)cb;
-        cb = (CheckBox)findViewById(R.id.checkBoxWeixin);
-        chkWeixin = (CheckBox)cb;
-        cb = (CheckBox)findViewById(R.id.checkBoxFacebook);
-        chkFacebook = (CheckBox)cb;
-        cb = (CheckBox)findViewById(R.id.checkBoxTwitter);
-        chkTwitter = (CheckBox)cb;
-        cb = (CheckBox)findViewById(R.id.checkBoxWhatsapp);
-        chkWhatsapp = (CheckBox)cb;
-        cb = (CheckBox)findViewById(R.id.checkBoxVk);
-        chkVk = (CheckBox)cb;
-        cb = (CheckBox)findViewById(R.id.checkBoxOk);
-        chkOk = (CheckBox)cb;
-        cb = (CheckBox)findViewById(R.id.checkBoxTelin);
-        chkTelin = (CheckBox)cb;
-        cb = (CheckBox)findViewById(R.id.checkBoxMsgin);
-        chkMsgin = (CheckBox)cb;
-        cb = (CheckBox)findViewById(R.id.checkBoxOther);
-        chkOther = (CheckBox)cb;
+        chkQQ = (CheckBox)findViewById(R.id.checkBoxQQ);
+        chkWeixin = (CheckBox)findViewById(R.id.checkBoxWeixin);
+        chkFacebook = (CheckBox)findViewById(R.id.checkBoxFacebook);
+        chkTwitter = (CheckBox)findViewById(R.id.checkBoxTwitter);
+        chkWhatsapp = (CheckBox)findViewById(R.id.checkBoxWhatsapp);
+        chkVk = (CheckBox)findViewById(R.id.checkBoxVk);
+        chkOk = (CheckBox)findViewById(R.id.checkBoxOk);
+        chkTelin = (CheckBox)findViewById(R.id.checkBoxTelin);
+        chkMsgin = (CheckBox)findViewById(R.id.checkBoxMsgin);
+        chkOther = (CheckBox)findViewById(R.id.checkBoxOther);
     }
 
     private void setCheckBoxValue(){
         // Each default here has to match the value other readers of "bleSettings" assume. Every
         // source is on by default except "SocialOther".
-        SharedPreferences settings = getSharedPreferences("bleSettings", 0);
+        SharedPreferences settings = getSharedPreferences("bleSettings", MODE_PRIVATE);
         chkQQ.setChecked(settings.getBoolean("SocialQQ", true));
         chkWeixin.setChecked(settings.getBoolean("SocialWeixin", true));
         chkFacebook.setChecked(settings.getBoolean("SocialFacebook", true));
@@ -117,7 +106,7 @@ public class MessageNotifySettingsActivity extends TitleActivity {
      * leave the stored values untouched.
      */
     private void saveValue() {
-        SharedPreferences settings = getSharedPreferences("bleSettings", 0);
+        SharedPreferences settings = getSharedPreferences("bleSettings", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("SocialQQ", chkQQ.isChecked());
         editor.putBoolean("SocialWeixin", chkWeixin.isChecked());
@@ -133,9 +122,8 @@ public class MessageNotifySettingsActivity extends TitleActivity {
     }
 
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
-        arg0.getId();
+    public void onClick(View v) {
+        super.onClick(v);
     }
 
     @Override

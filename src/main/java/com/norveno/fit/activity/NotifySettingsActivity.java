@@ -114,11 +114,11 @@ public class NotifySettingsActivity extends TitleActivity implements SlideSwitch
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
-		super.onClick(arg0);
+		super.onClick(v);
 
-		switch(arg0.getId()) {
+		switch(v.getId()) {
 		case R.id.layout_notify_watchtv:
 			startActivityForResult(new Intent(this, AlarmSettingsActivity.class), ALARM_TYPE_WATCHTV);
 			// This is set after the editor is launched, but before any result can come back, so
@@ -427,18 +427,18 @@ public class NotifySettingsActivity extends TitleActivity implements SlideSwitch
 	 * and bit 15 clear, so a first run shows every alarm switched off.
 	 */
 	private void initTable() {
-		SharedPreferences settings = getSharedPreferences("bleSettings", 0);
+		SharedPreferences settings = getSharedPreferences("bleSettings", MODE_PRIVATE);
 		
-		long_alarm_getup = (long)settings.getLong("alarm_getup", 0x1e060000);
-		long_alarm_exercise = (long)settings.getLong("alarm_exercise", 0x00070000);
-		long_alarm_appt = (long)settings.getLong("alarm_appt",   0x000a0000);
-		long_alarm_watchtv = (long)settings.getLong("alarm_watchtv", 0x00140000);
-		long_alarm_playball = (long)settings.getLong("alarm_playball", 0x1e150000);
-		long_alarm_reading = (long)settings.getLong("alarm_reading", 0x0a160000);
-        long_alarm_regards = (long)settings.getLong("alarm_regards", 0x1e080000);
-		long_alarm_sleep = (long)settings.getLong("alarm_sleep",    0x00170000);
-        long_alarm_alarm1 = (long)settings.getLong("alarm_alarm1", 0x0a0d0000);
-        long_alarm_alarm2 = (long)settings.getLong("alarm_alarm2", 0x1e120000);
+		long_alarm_getup = settings.getLong("alarm_getup", 0x1e060000);
+		long_alarm_exercise = settings.getLong("alarm_exercise", 0x00070000);
+		long_alarm_appt = settings.getLong("alarm_appt",   0x000a0000);
+		long_alarm_watchtv = settings.getLong("alarm_watchtv", 0x00140000);
+		long_alarm_playball = settings.getLong("alarm_playball", 0x1e150000);
+		long_alarm_reading = settings.getLong("alarm_reading", 0x0a160000);
+        long_alarm_regards = settings.getLong("alarm_regards", 0x1e080000);
+		long_alarm_sleep = settings.getLong("alarm_sleep",    0x00170000);
+        long_alarm_alarm1 = settings.getLong("alarm_alarm1", 0x0a0d0000);
+        long_alarm_alarm2 = settings.getLong("alarm_alarm2", 0x1e120000);
 
 		// The type is ORed into the low byte on every load, so a stored value without it still
 		// gets its type. Repeating the OR changes nothing.
@@ -552,7 +552,7 @@ public class NotifySettingsActivity extends TitleActivity implements SlideSwitch
 	 */
 	private void saveTable() {
 		// save to file
-		SharedPreferences settings = getSharedPreferences("bleSettings", 0);
+		SharedPreferences settings = getSharedPreferences("bleSettings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if(getupSwitch.getStatus()) {			
 			long_alarm_getup |= 0x8000;

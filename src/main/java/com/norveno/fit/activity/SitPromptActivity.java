@@ -49,7 +49,7 @@ public class SitPromptActivity extends TitleActivity{
 		btn1.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences("bleSettings", 0);
+				SharedPreferences settings = getSharedPreferences("bleSettings", MODE_PRIVATE);
 			    SharedPreferences.Editor editor = settings.edit();
 			  
 			    // The interval stored is the spinner position kept in the shared static, not a
@@ -89,20 +89,19 @@ public class SitPromptActivity extends TitleActivity{
 			    	// the data is sent.
 			    	Thread t = new Thread(new Runnable() {
 						public void run() {
-							SharedPreferences settings = getSharedPreferences("bleSettings",0);
+							SharedPreferences settings = getSharedPreferences("bleSettings", MODE_PRIVATE);
 							int s=  settings.getInt("sitStartTime", 0);
 							int e = settings.getInt("sitEndTime",0);
 							// Six-byte packet: command 0x1e, interval index, then start hour,
 							// start minute, end hour, end minute. The values are read back from
 							// the preferences just committed.
 							byte [] dt4 = new byte[] {0x00,0x00,0x00,0x00,0x00,0x00};
-							dt4[0] = 0x1e;
+							dt4[0] = BluetoothLeService.CMD_TYPE_PROMPT_SIT;
 							dt4[1] = (byte)SportsSettingsActivity.content_id;
 							dt4[2] = (byte)(s/256);
 							dt4[3] = (byte)(s%256);
 							dt4[4] = (byte)(e/256);
 							dt4[5] = (byte)(e%256);
-							SportsMainActivity mainActivity = app.mainActivity;
 							SportsMainActivity.mBLeService.writeData(dt4);
 						}
 			    	});
@@ -119,7 +118,7 @@ public class SitPromptActivity extends TitleActivity{
 		TimePicker pickerEnd = (TimePicker)findViewById(R.id.endTimePicker);
 		pickerEnd.setIs24HourView(true);
 
-		SharedPreferences s = getSharedPreferences("bleSettings", 0);
+		SharedPreferences s = getSharedPreferences("bleSettings", MODE_PRIVATE);
 		int tm;
       
  		Spinner spin_t = (Spinner)findViewById(R.id.SpinnerTime);

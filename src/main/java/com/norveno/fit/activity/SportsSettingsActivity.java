@@ -1,6 +1,7 @@
 package com.norveno.fit.activity;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -161,9 +162,9 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 	public void setNetStatus(boolean connected) {
 		Drawable drawable = null;
 		if (connected)
-			drawable = (Drawable) getResources().getDrawable(R.drawable.hp_title_bt_connected1);
+			drawable = getResources().getDrawable(R.drawable.hp_title_bt_connected1);
 		else
-			drawable = (Drawable) getResources().getDrawable(R.drawable.hp_title_bt_disconected1);
+			drawable = getResources().getDrawable(R.drawable.hp_title_bt_disconected1);
 
 		// The bounds must be set explicitly, because setCompoundDrawables does not size the
 		// drawable itself.
@@ -254,7 +255,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 				android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.timemode));
 		adapter_s.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(adapter_s);
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		// Default index 1 matches the first-run default written in initTable.
 		content_id = settings.getInt("timemode", 1);
 		spin.setSelection(content_id);
@@ -286,7 +287,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 									DialogInterface dialog, int which) {
 
 								SharedPreferences settings = getSharedPreferences(
-										STORE_NAME, 0);
+										STORE_NAME, MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putInt("timemode", content_id);
 
@@ -334,7 +335,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 				android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.unit));
 		adapter_s.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(adapter_s);
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		content_id = settings.getInt("unit", 0);
 		spin.setSelection(content_id);
 
@@ -365,7 +366,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 									DialogInterface dialog, int which) {
 
 								SharedPreferences settings = getSharedPreferences(
-										STORE_NAME, 0);
+										STORE_NAME, MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putInt("unit", content_id);
 								editor.commit();
@@ -611,7 +612,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 										return;
 									}
 
-									SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+									SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings.edit();
 									editor.putInt("bodyHeight", tmp_val);
 									editor.commit();
@@ -680,7 +681,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 							
 				
 
-									SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+									SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings.edit();
 									editor.putInt("bodyWeight", tmp_val);
 									editor.commit();
@@ -747,7 +748,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 							
 				
 
-									SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+									SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings.edit();
 									editor.putInt("age", tmp_val);
 									editor.commit();
@@ -789,7 +790,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 				android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.sex));
 		adapter_s.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(adapter_s);
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		content_id = settings.getInt("sex", 0);
 		spin.setSelection(content_id);
 
@@ -820,7 +821,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 									DialogInterface dialog, int which) {
 
 								SharedPreferences settings = getSharedPreferences(
-										STORE_NAME, 0);
+										STORE_NAME, MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putInt("sex", content_id);
 
@@ -880,7 +881,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 		EditText num = (EditText) layout
 				.findViewById(R.id.edit_input_number);
 		
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		int tm = settings.getInt("displayTime", 10);
 		num.setText(String.valueOf(tm));
 		
@@ -909,7 +910,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 										return;
 									}
 
-									SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+									SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings.edit();
 									editor.putInt("displayTime", tmp_val);
 									editor.commit();
@@ -992,7 +993,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 		TimePicker picker = (TimePicker) layout.findViewById(R.id.timePickerAlert);
 		picker.setIs24HourView(true);
 
-		SharedPreferences s = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences s = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		Boolean al = s.getBoolean("SWAlertTime", true);
 		CheckBox chk = (CheckBox) layout.findViewById(R.id.checkBoxAlert);
 		chk.setText(getString(R.string.settings_off));
@@ -1017,7 +1018,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 								CheckBox cbAlert = (CheckBox) layout
 										.findViewById(R.id.checkBoxAlert);
 
-								SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+								SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 
 								Boolean sw = cbAlert.isChecked();
 
@@ -1042,8 +1043,6 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 
 										dt3[0] = 0x0c;
 
-										int yy;
-
 										// Reads the picker from the background thread after the
 										// dialog has closed, not from the saved preferences.
 										TimePicker timepicker = (TimePicker) layout
@@ -1059,8 +1058,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 											dt3[2] = (byte) tmp_val;
 
 										} else {
-											yy = timepicker.getCurrentHour();
-											dt3[1] = (byte) yy;
+											dt3[1] = (byte) timepicker.getCurrentHour().intValue();
 											dt3[2] = (byte) timepicker.getCurrentMinute().intValue();
 										}
 										app.mainActivity.mBLeService.writeData(dt3);
@@ -1077,7 +1075,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 	
 	private void setAllDayHeart() {
 
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 
 		Boolean val = esb_hr_allday.getStatue();
 
@@ -1097,7 +1095,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 
 				// Command 0x0a sends 1 when FindMe is on and 2 when it is off. It never sends 0.
 				byte[] dt3 = { 0, 0 };
-				SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 				Boolean vala = settings.getBoolean("FindMe", false);
 				Boolean valb = settings.getBoolean("FindMeSound", false);
 				
@@ -1137,7 +1135,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 	
 	void setFindMe(){
 
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		
 		LayoutInflater inflater = getLayoutInflater();
 		final View layout = inflater.inflate(R.layout.findme_dialog_layout,
@@ -1161,7 +1159,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-						SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 						CheckBox chka = (CheckBox) layout.findViewById(R.id.checkBoxFindMe);
 						CheckBox chkb = (CheckBox) layout.findViewById(R.id.checkBoxAlertSound);
 
@@ -1207,7 +1205,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 	}
 	
 	void SendTelIn() {
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		Boolean val = settings.getBoolean("telIncome", true);
 
 		// Sends 0x06 0xaa only when incoming-call alerts are enabled. The default, when the key is
@@ -1222,7 +1220,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 	}
 	
 	void SendMsgIn() {
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		Boolean val = settings.getBoolean("msgIncome", true);
 
 		// Same rule as SendTelIn, using command 0x07 and the msgIncome flag.
@@ -1288,7 +1286,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 	 */
 	void initTable() {
 
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		Boolean val = settings.getBoolean("bleSettings", false);
 
 		if (val == false) {
@@ -1409,15 +1407,15 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 			TextView title = (TextView) convertView.findViewById(R.id.itemTitle);
 			// Every row map must contain itemTitle, value and unit, and an Integer imagehead. A
 			// missing key throws here.
-			String st = (String) listData.get(position).get("itemTitle").toString();
+			String st = listData.get(position).get("itemTitle").toString();
 			title.setText(st);
 
 			TextView value = (TextView) convertView.findViewById(R.id.value);
-			st = (String) listData.get(position).get("value").toString();
+			st = listData.get(position).get("value").toString();
 			value.setText(st);
 
 			TextView unit = (TextView) convertView.findViewById(R.id.unit);
-			String st1 = (String) listData.get(position).get("unit").toString();
+			String st1 = listData.get(position).get("unit").toString();
 			unit.setText(st1);
 
 			ImageView img = (ImageView) convertView.findViewById(R.id.imagehead);
@@ -1473,8 +1471,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 									if (app.mainActivity.mBLeService.getAddress() != null &&
 											app.mainActivity.mBLeService.getAddress() != "") {
 										if(app.mainActivity.mBLeService.m_ble.getDevice() != null){
-											// 12 = BluetoothDevice.BOND_BONDED
-											if(app.mainActivity.mBLeService.m_ble.getDevice().getBondState() == 12){
+											if(app.mainActivity.mBLeService.m_ble.getDevice().getBondState() == BluetoothDevice.BOND_BONDED){
 											}
 										}
 
@@ -1524,13 +1521,12 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 			public void run() {
 
 				byte[] dt3 = { 0, 0, 0 };
-				SharedPreferences s = getSharedPreferences(STORE_NAME, 0);
+				SharedPreferences s = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 				// The alarm command uses 0xff 0xff to mean the alarm is off. Otherwise it sends
 				// the stored hour and minute. The checkbox is labelled "off", so checked means
 				// disabled. The fallback here is false, while the dialogs fall back to true.
 				boolean bsw = s.getBoolean("SWAlertTime", false);
 
-				BluetoothLeService mBLeService = app.mainActivity.mBLeService;
 				dt3[0] = 0x0c;
 
 				// A true switch value sends the off marker, because the stored flag records the
@@ -1567,7 +1563,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 		TimePicker picker = (TimePicker) layout.findViewById(R.id.timePickerAlert);
 		picker.setIs24HourView(true);
 
-		SharedPreferences s = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences s = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		Boolean al = s.getBoolean("SWAlertTime", true);
 		CheckBox chk = (CheckBox) layout.findViewById(R.id.checkBoxAlert);
 		chk.setText(getString(R.string.settings_off));
@@ -1592,7 +1588,7 @@ public class SportsSettingsActivity extends BaseActivity implements SlideSwitch.
 								CheckBox cbAlert = (CheckBox) layout
 										.findViewById(R.id.checkBoxAlert);
 
-								SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+								SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 								Boolean sw = cbAlert.isChecked();
 
 								SharedPreferences.Editor editor = settings.edit();
