@@ -32,7 +32,6 @@ public class AboutActivity extends TitleActivity
 		// The cast only succeeds while BleApp is the application class in the manifest; otherwise
 		// it throws ClassCastException.
 		app = (BleApp)getApplicationContext();
-		TextView view = (TextView) findViewById(R.id.text_app_func);
 
 		// Package lookup can throw NameNotFoundException. It is swallowed, so the version label
 		// keeps its layout text.

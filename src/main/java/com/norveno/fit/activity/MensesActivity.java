@@ -54,7 +54,7 @@ public class MensesActivity extends TitleActivity{
         tv_period_day = (TextView) findViewById(R.id.txt_menses_period_day);
         tv_last_day = (TextView) findViewById(R.id.txt_menses_lastday);
 
-        SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
         menses_year = settings.getInt("mensesyear", 2016);
         // Values are stored as int but narrowed to byte. The month (0..11) and day (1..31) fit
         // without loss.
@@ -132,7 +132,7 @@ public class MensesActivity extends TitleActivity{
                                             num.getText().toString())
                                             .byteValue();
                                     SharedPreferences settings = getSharedPreferences(
-                                            STORE_NAME, 0);
+                                            STORE_NAME, MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putInt("periodmonth",
                                             period_month);
@@ -206,7 +206,7 @@ public class MensesActivity extends TitleActivity{
                                             num.getText().toString())
                                             .byteValue();
                                     SharedPreferences settings = getSharedPreferences(
-                                            STORE_NAME, 0);
+                                            STORE_NAME, MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putInt("periodday",
                                             period_day);
@@ -278,7 +278,7 @@ public class MensesActivity extends TitleActivity{
                                         .getDayOfMonth();
 
                                 SharedPreferences settings = getSharedPreferences(
-                                        STORE_NAME, 0);
+                                        STORE_NAME, MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putInt("mensesyear", menses_year);
                                 editor.putInt("mensesmonth", menses_month);

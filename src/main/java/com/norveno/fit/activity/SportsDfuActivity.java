@@ -196,7 +196,7 @@ public class SportsDfuActivity extends TitleActivity {
 		} else {
 			starter.setBinOrHex(DfuBaseService.TYPE_APPLICATION, uri, path);
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			DfuServiceInitiator.createDfuNotificationChannel(this);
 		}
 		starter.start(this, DfuService.class);

@@ -58,7 +58,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 	 * is missing. The "unit" key chooses metric (0) or imperial display.
 	 */
 	public void refUI() {
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		int unit = settings.getInt("unit", 0);
 		tv_sex_icon = (TextView) findViewById(R.id.text_sex_name);
 		refSexIcon();
@@ -104,17 +104,17 @@ public class SportsUserInfoActivity extends TitleActivity implements
 		tv_Heart = (TextView) findViewById(R.id.txt_userinfo_bestheart);
 		updateBMI_label();
 		
-		// The menses row applies only to device type 5633. The blood row applies to type 5639 or
-		// to any device that reports m_blood_meas == 1. These lookups assume app.mainActivity and
-		// its service are already set.
-		if(app.mainActivity.mBLeService.devcie_type_id == 5633){
+		// The menses row applies only to device type DEVICE_ID_H095D. The blood row applies to
+		// type DEVICE_ID_YBT or to any device that reports m_blood_meas == 1. These lookups assume
+		// app.mainActivity and its service are already set.
+		if(app.mainActivity.mBLeService.devcie_type_id == BluetoothLeService.DEVICE_ID_H095D){
 		refMenses();
 		}
 		else{
 		LinearLayout lly =(LinearLayout)findViewById(R.id.layout_userinfo_TABLE_d);
 		lly.setVisibility(View.GONE);	
 		}
-		if(app.mainActivity.mBLeService.devcie_type_id == 5639 || app.mainActivity.mBLeService.m_blood_meas == 1){
+		if(app.mainActivity.mBLeService.devcie_type_id == BluetoothLeService.DEVICE_ID_YBT || app.mainActivity.mBLeService.m_blood_meas == 1){
 			refBlood();
 			}
 			else{
@@ -125,7 +125,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 	
 	public void refBlood(){
 		LinearLayout lly =(LinearLayout)findViewById(R.id.layout_userinfo_TABLE_e);
-		if(app.mainActivity.mBLeService.devcie_type_id != 5639 && app.mainActivity.mBLeService.m_blood_meas != 1){
+		if(app.mainActivity.mBLeService.devcie_type_id != BluetoothLeService.DEVICE_ID_YBT && app.mainActivity.mBLeService.m_blood_meas != 1){
 			lly.setVisibility(View.GONE);	
 		}
 		else{
@@ -135,7 +135,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 
 	public void refMenses() {
 		LinearLayout lly = (LinearLayout) findViewById(R.id.layout_userinfo_TABLE_d);
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		int id = settings.getInt("sex", 0);
 		if (id == 1){
 			lly.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 	}
 
 	public String getBMI() {
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		int h = settings.getInt("bodyHeight", 170);
 		int w = settings.getInt("bodyWeight", 68);				
 		// The BMI level is computed from the stored metric weight and height. It is used as an
@@ -157,15 +157,11 @@ public class SportsUserInfoActivity extends TitleActivity implements
 	}
 
 	private float getMaxHrRate() {
-		SportsSettingsActivity mSt = this.app.settingsActivity;
-		float val;
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		int age = settings.getInt("age", 30);
 
 		// Maximum heart rate is estimated as 220 minus age, so a stored age of 30 gives 190.
-		val = 220 - age;
-		
-		return val;
+		return 220 - age;
 	}
 	
 	/**
@@ -205,7 +201,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 		String low_after = low.substring(0, pos);
 		pos = hi.indexOf(".");
 		String hi_after = hi.substring(0,pos);
-		tv_BMI.setText(String.valueOf(getBMI()));
+		tv_BMI.setText(getBMI());
 		tv_Heart.setText(formateRate(low_after) + "-" + formateRate(hi_after));
 	}
 
@@ -298,10 +294,10 @@ public class SportsUserInfoActivity extends TitleActivity implements
 										return;
 									tmp_val = Integer.valueOf(st);
 									// 80..255 is checked on centimetres, also for inches typed
-									int cm = getSharedPreferences(STORE_NAME, 0).getInt("unit", 0) == 1 ? (int) Math.round(tmp_val * 2.54) : tmp_val;
+									int cm = getSharedPreferences(STORE_NAME, MODE_PRIVATE).getInt("unit", 0) == 1 ? (int) Math.round(tmp_val * 2.54) : tmp_val;
 									if (cm >= 80 && cm <= 255) {
 										SharedPreferences settings = getSharedPreferences(
-												STORE_NAME, 0);
+												STORE_NAME, MODE_PRIVATE);
 
 										int unit = settings.getInt("unit", 0);
 										// unit=0 : metric
@@ -383,7 +379,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 								if (st.equals(""))
 									return;
 								SharedPreferences settings = getSharedPreferences(
-										STORE_NAME, 0);
+										STORE_NAME, MODE_PRIVATE);
 								int unit = settings.getInt("unit", 0);
 
 								tmp_val = Integer.valueOf(st);
@@ -481,7 +477,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 											num.getText().toString())
 											.byteValue();
 									SharedPreferences settings = getSharedPreferences(
-											STORE_NAME, 0);
+											STORE_NAME, MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings
 											.edit();
 									editor.putInt("age", tmp_val);
@@ -529,7 +525,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 		adapter_s
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(adapter_s);
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		content_id = settings.getInt("sex", 0);
 		spin.setSelection(content_id);
 
@@ -554,7 +550,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 									int whichButton) {
 
 								SharedPreferences settings = getSharedPreferences(
-										STORE_NAME, 0);
+										STORE_NAME, MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings
 										.edit();
 								editor.putInt("sex", content_id);
@@ -565,9 +561,9 @@ public class SportsUserInfoActivity extends TitleActivity implements
 								int id = settings.getInt("sex", 0);
 								tv_Sex.setText(st[id]);
 								
-								// The menses row is reshown only for device type 5633. There,
+								// The menses row is reshown only for device type DEVICE_ID_H095D. There,
 								// refMenses shows it only when sex index 1 is selected.
-								if(app.mainActivity.mBLeService.devcie_type_id == 5633){
+								if(app.mainActivity.mBLeService.devcie_type_id == BluetoothLeService.DEVICE_ID_H095D){
 									refMenses();
 									}
 									else{
@@ -602,7 +598,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 
 		EditText num = (EditText) layout
 				.findViewById(R.id.edit_input_number);
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		int goal = settings.getInt("goal", 10000);
 		num.setText(String.valueOf(goal));
 
@@ -628,7 +624,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 											.toString());
 
 								SharedPreferences settings = getSharedPreferences(
-										STORE_NAME, 0);
+										STORE_NAME, MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings
 										.edit();
 								editor.putInt("goal", tmp_val);
@@ -670,7 +666,7 @@ public class SportsUserInfoActivity extends TitleActivity implements
 	 * Index 0 shows the male icon; every other index shows the female icon.
 	 */
 	private void refSexIcon() {
-		SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(STORE_NAME, MODE_PRIVATE);
 		int id = settings.getInt("sex", 0);
 		if (id == 0) {
 			tv_sex_icon.setBackgroundResource(R.drawable.hp_userinfo_male);

@@ -72,7 +72,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
 		super.onActivityCreated(savedInstanceState);
 		act = getActivity();
 		// Mode 0 is MODE_PRIVATE.
-		settings = act.getSharedPreferences("bleSettings", 0);//activity来取preference
+		settings = act.getSharedPreferences("bleSettings", Context.MODE_PRIVATE);//activity来取preference
 
 		refUI();
 		
@@ -165,15 +165,15 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
 		tv_Heart  = (TextView) view.findViewById(R.id.txt_userinfo_bestheart);
 		updateBMI_label();
         
-		//Menses row, only for device type 5633
-		if( app.mainActivity.mBLeService.devcie_type_id ==5633 )
+		//Menses row, only for device type DEVICE_ID_H095D
+		if( app.mainActivity.mBLeService.devcie_type_id ==BluetoothLeService.DEVICE_ID_H095D )
 	        refMenses();
 		else{
 			LinearLayout lly = (LinearLayout) view.findViewById(R.id.layout_userinfo_TABLE_dd);
 			lly.setVisibility(View.GONE );
 		}
-	       //Blood row, only for device type 5639
-		if( app.mainActivity.mBLeService.devcie_type_id ==5639 )
+	       //Blood row, only for device type DEVICE_ID_YBT
+		if( app.mainActivity.mBLeService.devcie_type_id ==BluetoothLeService.DEVICE_ID_YBT )
 			refBlood();
 		else{
 			LinearLayout lly = (LinearLayout) view.findViewById(R.id.layout_userinfo_TABLE_ee);
@@ -229,7 +229,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
 	
 	public void refBlood(){
 		LinearLayout lly = (LinearLayout) view.findViewById(R.id.layout_userinfo_TABLE_ee);
-		if( app.mainActivity.mBLeService.devcie_type_id ==5639 ){
+		if( app.mainActivity.mBLeService.devcie_type_id ==BluetoothLeService.DEVICE_ID_YBT ){
 			lly.setVisibility(View.VISIBLE );
 		}else{
 			lly.setVisibility(View.GONE );
@@ -260,8 +260,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
 	{ 
 		int age = settings.getInt("age", 30); 
 		// Age 30 gives 190.
-		float val = 220-age ; 
-		return val;	 
+		return 220-age;
 	}  	
 	  
 	/**
@@ -293,7 +292,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
 
 		// Target zone is 60% to 75% of the max rate: age 30 gives 190, then 114.0 to 142.5, shown
 		// "114-142".
-		double heart = (double)getMaxHrRate();
+		double heart = getMaxHrRate();
 		double hr_low = heart * 0.6;
 		double hr_hi = heart * 0.75;		
 		String low = String.valueOf(hr_low);
@@ -435,11 +434,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
 	    Intent intent = new Intent(mContext, MensesActivity.class);
 	    // Request codes 111 and 112 tell apart the menses and blood screens; this class does not
 	    // override onActivityResult.
-	    startActivityForResult(intent, (111));
+	    startActivityForResult(intent, 111);
 	}
 	void setBlood(){
 	    Intent intent = new Intent(mContext, BloodActivity.class);
-	    startActivityForResult(intent, (112));		
+	    startActivityForResult(intent, 112);		
 	}
 	
 	void setAge(){
@@ -531,7 +530,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
 				tv_Sex.setText(stringArray[id]);
 				
 				 
-				if(app.mainActivity.mBLeService.devcie_type_id ==5633)
+				if(app.mainActivity.mBLeService.devcie_type_id ==BluetoothLeService.DEVICE_ID_H095D)
 					refMenses();
 				else{
 					LinearLayout lly = (LinearLayout) view.findViewById(R.id.layout_userinfo_TABLE_dd);
