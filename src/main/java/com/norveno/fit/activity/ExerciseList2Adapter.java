@@ -128,7 +128,6 @@ public class ExerciseList2Adapter extends BaseAdapter
 			while (itr.hasNext()) 
 			{
 				exerciseData ed=itr.next();
-				String s=ed.strDate+","+ed.strMap;
 				if (ed.mIndex==0) ad=ed;
 											
 				Log.i("--------",ed.strDate);		
@@ -151,7 +150,7 @@ public class ExerciseList2Adapter extends BaseAdapter
 					} else {					
 						if (ed.strMap!=null) strMap+=ed.strMap;
 					}		
-					 exerciseData dt=itr.previous();//back to save next element
+					 itr.previous();//back to save next element
 				} else {
 					// The last element's own piece ends the joined route of its session.
 					if (ed.strMap!=null) strMap+=ed.strMap;
@@ -185,7 +184,6 @@ public class ExerciseList2Adapter extends BaseAdapter
 		ListIterator<exerciseData> itr=ls.listIterator();
 		if (itr!=null) 
 		{
-			int i=0;
 			exerciseData ed;
 
 			while (itr.hasNext()) 
@@ -208,7 +206,6 @@ public class ExerciseList2Adapter extends BaseAdapter
 				ed.title=false;
 				ret_list.add(ed);
 				old=curr;
-				i++;
 			}
 		}
 		return ret_list;
@@ -304,31 +301,31 @@ public class ExerciseList2Adapter extends BaseAdapter
 			holder.ll_exercise_map.setVisibility(View.VISIBLE);
 			holder.ll_exercise_content.setVisibility(View.VISIBLE);
 			switch (ed.type) {
-			case 0://0-walk,1-run,2-climb,3-cycling,4-swim,5-aerobics,6-indoor run,7-diving,8-ball games
+			case BluetoothLeService.EXE_TYPE_WALK://0-walk,1-run,2-climb,3-cycling,4-swim,5-aerobics,6-indoor run,7-diving,8-ball games
 				holder.img.setImageResource(R.drawable.hp2_homepage_exercise_walk_title);
 				break;
-			case 1:
+			case BluetoothLeService.EXE_TYPE_RUN:
 				holder.img.setImageResource(R.drawable.hp2_homepage_exercise_run_title);
 				break;
-			case 2:
+			case BluetoothLeService.EXE_TYPE_CLIMB:
 				holder.img.setImageResource(R.drawable.hp2_homepage_exercise_climb_title);
 				break;
-			case 3:
+			case BluetoothLeService.EXE_TYPE_BICYCLE:
 				holder.img.setImageResource(R.drawable.hp2_homepage_exercise_bicycle_title);
 				break;
-			case 4:
+			case BluetoothLeService.EXE_TYPE_SWIMMING:
 				holder.img.setImageResource(R.drawable.hp2_homepage_exercise_swimming_title);
 				break;
-			case 5:
+			case BluetoothLeService.EXE_TYPE_AEROBIC:
 				holder.img.setImageResource(R.drawable.hp2_homepage_exercise_aerobic_title);
 				break;
-			case 6:
+			case BluetoothLeService.EXE_TYPE_RUN_INDOR:
 				holder.img.setImageResource(R.drawable.hp2_homepage_exercise_run_indor_title);
 				break;
-			case 7:
+			case BluetoothLeService.EXE_TYPE_DIVE:
 				holder.img.setImageResource(R.drawable.hp2_homepage_exercise_dive_title);
 				break;
-			case 8:
+			case BluetoothLeService.EXE_TYPE_BALL:
 				holder.img.setImageResource(R.drawable.hp2_homepage_exercise_ball_title);
 				break;
 			default:
@@ -342,7 +339,7 @@ public class ExerciseList2Adapter extends BaseAdapter
 			holder.tv_cals.setText(String.valueOf(ed.cals) + " "
 					+ mContext.getString(R.string.txt_unit_calories));
 
-			if (ed.type == 6) {
+			if (ed.type == BluetoothLeService.EXE_TYPE_RUN_INDOR) {
 				holder.tv_lap.setText("");
 			} else {
 				holder.tv_lap.setText(String.valueOf(ed.lap) + " "
@@ -352,13 +349,13 @@ public class ExerciseList2Adapter extends BaseAdapter
 			// For cycling, steps are replaced by speed. Reading dist as 1/100 km gives km/h; for
 			// example, dist=1000 over 1800 s gives 1000*10/1800/1000*3600 = 20.00.
 			double sp=0;
-			if (ed.type == 3) {
+			if (ed.type == BluetoothLeService.EXE_TYPE_BICYCLE) {
 				double dst=ed.dist;
 				double sec=((double)(ed.hour*3600+ed.minute*60+ed.second));
 				if (sec!=0) sp=dst*10.0 / sec / 1000.0 * 3600.0;
 				String sv=String.format("%2.2f", sp);
 				holder.tv_steps.setText(sv+" " + mContext.getString(R.string.txt_exe_unit_speed));
-			} else if (ed.type == 5){
+			} else if (ed.type == BluetoothLeService.EXE_TYPE_AEROBIC){
 				holder.tv_lap.setText("");
 				holder.tv_dist.setText("");
 				String ts=String.format("%02d:%02d:%02d", ed.step/60,ed.step%60,ed.dist);
@@ -372,7 +369,7 @@ public class ExerciseList2Adapter extends BaseAdapter
 			// keeps the empty text set just above.
 			float dist=(float)ed.dist / 100;
 
-			if (ed.type != 5)
+			if (ed.type != BluetoothLeService.EXE_TYPE_AEROBIC)
 				holder.tv_dist.setText(String.valueOf(dist) + " "
 						+ mContext.getString(R.string.txt_unit_distance));
 		}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class SportsContentsActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sports_contents);
 		
-		SharedPreferences settings = getSharedPreferences("bleSettings", 0);
+		SharedPreferences settings = getSharedPreferences("bleSettings", Context.MODE_PRIVATE);
 		// The stored int is narrowed to a byte before switchTab reads it, so the module flag must
 		// be read first.
 		BluetoothLeService.m_gps_module = (byte)settings.getInt("gpsmodule",0);

@@ -82,13 +82,10 @@ public class SportsDataActivity extends Activity {
 	 * reference to this same list object; assigning a new list would leave the display stale.
 	 */
 	private List<Map<String, Object>> getData() {		
-		Map<String, Object> map = new HashMap<String, Object>();   
 		ArrayList<acceData> lst = new ArrayList<acceData>();
 		data.clear();
 		sportsDB.getInstance(null).get_data(lst);
-		lst.size();
 		ListIterator<acceData> itr = lst.listIterator();
-		int i = 1;
 		while(itr.hasNext()){
 			acceData ad = itr.next();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");  
@@ -110,7 +107,6 @@ public class SportsDataActivity extends Activity {
             // Calories shown are the sum of active and resting calories.
             item.put("calories", getString(R.string.today_calories)+" "+String.valueOf(ad.calories+ad.restcal)+"(cal)");
             data.add(item);   
-            i++;
 		}
 		return data;
 	}    

@@ -146,7 +146,7 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
 	 * charts. Calendar.DAY_OF_WEEK counts Sunday as 1, so Sunday needs 0 and any other day needs
 	 * 1 - dayOfWeek. For example, Wednesday is 4, so the offset is -3.
 	 */
-	private int getMondayPlus() {
+	private int getSundayPlus() {
 	    Calendar cd = Calendar.getInstance();
 	    // 获得今天是一周的第几天，星期日t是第一天，星期一是第二天......  
 	    int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK);
@@ -157,13 +157,13 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
 	    }
     }
 	
-	public Calendar getCurrentMonday() {
-	    int mondayPlus = this.getMondayPlus();
+	public Calendar getCurrentSunday() {
+	    int sundayPlus = this.getSundayPlus();
 	    GregorianCalendar currentDate = new GregorianCalendar();
-	    currentDate.add(GregorianCalendar.DATE, mondayPlus);
-	    Date monday = currentDate.getTime();
+	    currentDate.add(GregorianCalendar.DATE, sundayPlus);
+	    Date sunday = currentDate.getTime();
 	    Calendar c = Calendar.getInstance();
-	    c.setTime(monday);
+	    c.setTime(sunday);
 	    return c;
 	}
 	
@@ -200,15 +200,13 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
 		Calendar ca = Calendar.getInstance();
 		Date date;
 		if (mDayIndex == 0) { // week
-			Calendar caa = getCurrentMonday();
+			Calendar caa = getCurrentSunday();
 			date = caa.getTime();
 			// The week's Sunday is only logged here. The query below receives it as its start.
-			String s = String.valueOf(date);
-			Log.i("cal", s);
+			Log.i("cal", String.valueOf(date));
 		} else if (mDayIndex == 1){ // month
-			// Adding 0 days leaves ca unchanged. day_curr is not read afterwards.
+			// Adding 0 days leaves ca unchanged.
 			ca.add(Calendar.DATE, 0);
-			int day_curr = ca.get(Calendar.DATE);  
 			date = ca.getTime();
 			// Moves the date to the 1st of the current month, so the month query starts there. The
 			// time of day is kept.
@@ -325,9 +323,8 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
     	}
     }
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		int id = arg0.getId();		
+	public void onClick(View v) {
+		super.onClick(v);
 	}
 	
 	@Override
@@ -707,7 +704,6 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
     private void refStepData() {
     	ArrayList<String> xVals = new ArrayList<String>();
 		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
-        int nr = lst.size();        
 		ListIterator<acceData> itr = lst.listIterator();		
         if (itr != null) {        	
             int max = 0;
@@ -849,7 +845,6 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
     private void refDistData() {
     	ArrayList<String> xVals = new ArrayList<String>();
 		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
-        int nr = lst.size();        
 		ListIterator<acceData> itr = lst.listIterator();		
         if (itr != null) {        	
         	float max = 0.0f;
@@ -966,7 +961,6 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
     private void refResCalData() {
     	ArrayList<String> xVals = new ArrayList<String>();
 		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
-        int nr = lst.size();        
 		ListIterator<acceData> itr = lst.listIterator();
         if (itr != null) {        	
         	int max = 0;
@@ -1079,7 +1073,6 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
     private void refCalData() {
     	ArrayList<String> xVals = new ArrayList<String>();
 		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
-        int nr = lst.size();
 		ListIterator<acceData> itr = lst.listIterator();
         if (itr != null) {        	
         	int max = 0;
@@ -1193,7 +1186,6 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
     private void refSleepData() {
     	ArrayList<String> xVals = new ArrayList<String>();
 		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
-        int nr = lstSleepDB.size();
 		ListIterator<sleepData> itr = lstSleepDB.listIterator();
         if (itr != null) {
             int max = 0;
@@ -1313,7 +1305,6 @@ public class SportsDataSumChartActivity extends TitleActivity implements OnChart
     	ArrayList<String> xVals = new ArrayList<String>();
 		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         ArrayList<Entry> yVals2  = new ArrayList<Entry>();
-        int nr = lst.size();
 		ListIterator<acceData> itr = lst.listIterator();
         if (itr != null) {
         	int max = 0;

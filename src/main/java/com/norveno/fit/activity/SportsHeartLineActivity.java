@@ -79,8 +79,7 @@ public class SportsHeartLineActivity extends Activity implements
     	double max=220.0;
     	
         // Returns a value in the range 50 (inclusive) to 220 (exclusive).
-        double x= ( (Math.random()*(max-mix))+mix );
-    	return x;
+        return (Math.random()*(max-mix))+mix;
     }
     
     /**
@@ -88,13 +87,10 @@ public class SportsHeartLineActivity extends Activity implements
      * 30. With the default age this gives 190.
      */
     private int getMaxHrRate(){
-		SportsSettingsActivity ss=app.settingsActivity;
 		SharedPreferences settings = this.getSharedPreferences("bleSettings", Activity.MODE_PRIVATE);
 		int myage	= settings.getInt("age", 30);
 
-		int mm = 220- myage;
-
-        return mm;
+        return 220- myage;
     }
     
     @Override
@@ -353,13 +349,13 @@ public class SportsHeartLineActivity extends Activity implements
     	
         // Each index i is one minute of the day. hr_len decides how many labels and samples are
         // read.
-        for (int i = 0; i < (int)BluetoothLeService.hr_len  ; i++) {        	
+        for (int i = 0; i < BluetoothLeService.hr_len  ; i++) {        	
         	int pos = i;
         	
             // The label comes from the index alone. For example, i = 870 gives "14:30", or "02:30"
             // in 12-hour mode.
-            int hr = (int) (pos/60);
-            int min = (int) (pos%60);
+            int hr = pos/60;
+            int min = pos%60;
             if ( unit == 0) {    // 12 Hour
             	// Only hours above 12 are reduced, so 12 stays "12" and hour 0 stays "00".
             	if(hr>12)
@@ -387,8 +383,8 @@ public class SportsHeartLineActivity extends Activity implements
             if ( v>40 && v<220 && i<=endPos) {
                 // BarEntry is added to a line data set. The chart only needs its value and x
                 // index.
-                yVals1.add(new BarEntry((int)v, i));
-                if(v > max) max=(int)v;
+                yVals1.add(new BarEntry(v, i));
+                if(v > max) max=v;
                 
                 bx = v;
                 
@@ -401,7 +397,7 @@ public class SportsHeartLineActivity extends Activity implements
         
         // With no valid samples the previous average is kept, which avoids dividing by zero.
         if ( the_count>0) {
-            the_ave_hr = (int)(sum_hr/the_count);        	
+            the_ave_hr = sum_hr/the_count;        	
         }
         
         // the_max_hr is only replaced by a valid reading, so an empty day keeps the last value.
@@ -488,11 +484,11 @@ public class SportsHeartLineActivity extends Activity implements
 
 		// Blood pressure applies only to device type 0x1607 or when m_blood_meas is 1. Otherwise
 		// both views are hidden.
-		if ( app.mainActivity.mBLeService.devcie_type_id != 0x1607 && 
+		if ( app.mainActivity.mBLeService.devcie_type_id != BluetoothLeService.DEVICE_ID_YBT && 
 				 app.mainActivity.mBLeService.m_blood_meas != 1) {  
-				// 8 is View.GONE, so the views take no layout space.
-				tv_blood_value.setVisibility( 8);
-				tv_blood_title.setVisibility(8);
+				// Hidden with GONE, so the views take no layout space.
+				tv_blood_value.setVisibility( View.GONE);
+				tv_blood_title.setVisibility(View.GONE);
 		} else {
 
 			// Shown as systolic/diastolic, for example "120/80".
@@ -545,15 +541,15 @@ public class SportsHeartLineActivity extends Activity implements
             mChart.invalidate();
         }
         
-		// This is the only place that sets the blood views back to visible (0 is View.VISIBLE),
-		// since showBlood only hides them.
-		if ( app.mainActivity.mBLeService.devcie_type_id != 0x1607 && 
+		// This is the only place that sets the blood views back to visible, since showBlood only
+		// hides them.
+		if ( app.mainActivity.mBLeService.devcie_type_id != BluetoothLeService.DEVICE_ID_YBT && 
 				 app.mainActivity.mBLeService.m_blood_meas != 1) {  
-			tv_blood_title.setVisibility(8);
-			tv_blood_value.setVisibility(8);
+			tv_blood_title.setVisibility(View.GONE);
+			tv_blood_value.setVisibility(View.GONE);
 		} else {
-			tv_blood_title.setVisibility(0);
-			tv_blood_value.setVisibility(0);
+			tv_blood_title.setVisibility(View.VISIBLE);
+			tv_blood_value.setVisibility(View.VISIBLE);
 			
 		}
 
@@ -577,8 +573,6 @@ public class SportsHeartLineActivity extends Activity implements
     
 	@Override
 	public void onSwitchChanged(SlideSwitch slideSwitch, int status) {
-		int id = slideSwitch.getId();
-		
 	}
 
 	

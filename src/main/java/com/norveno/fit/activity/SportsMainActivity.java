@@ -258,7 +258,6 @@ public class SportsMainActivity extends TabActivity {
      * permission; nothing is requested once all are granted. Runs on every onResume.
      */
     public void reqestPerm(){
-        BleApp applicationContext = (BleApp) getApplicationContext();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_PERMISSIONS);
         }
@@ -565,8 +564,7 @@ public class SportsMainActivity extends TabActivity {
     private void setupTab(final View view, final String tag, final int drawable, final Intent intent) {
         View tabview = createTabView(tabHost.getContext(), tag, drawable);
 
-        TabHost.TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
-        tabHost.addTab(setContent);
+        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent));
 
     }
 
@@ -613,14 +611,14 @@ public class SportsMainActivity extends TabActivity {
     /**
      * Always uses notification id 0, so each call replaces the previous alert.
      */
-    private void showAlertNotification(String paramString1, String paramString2)
+    private void showAlertNotification(String title, String text)
     {
-        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.padlock_small_closed)
-                .setContentTitle(paramString1)
-                .setContentText(paramString2);
+                .setContentTitle(title)
+                .setContentText(text);
         NotificationManager m = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        m.notify(0, localBuilder.build());
+        m.notify(0, builder.build());
     }
 
     /**
@@ -752,16 +750,16 @@ public class SportsMainActivity extends TabActivity {
      */
     public void refTaskBar() {
         if( BluetoothLeService.m_gps_module != 1 ){
-            View vv = (View)tabHost.getTabWidget().getChildAt( 3 );
+            View vv = tabHost.getTabWidget().getChildAt( 3 );
             TextView tt = (TextView) vv.findViewById(R.id.tabsText);
             tt.setText(getString(R.string.userinfo_activity_title));
         } else {
             if ( BluetoothLeService.devcie_type_id == 0x1605 ){
-                View vv = (View)tabHost.getTabWidget().getChildAt( 3 );
+                View vv = tabHost.getTabWidget().getChildAt( 3 );
                 TextView tt = (TextView) vv.findViewById(R.id.tabsText);
                 tt.setText(getString(R.string.userinfo_activity_title));
             } else {
-                View vv = (View)tabHost.getTabWidget().getChildAt( 3 );
+                View vv = tabHost.getTabWidget().getChildAt( 3 );
                 TextView tt = (TextView) vv.findViewById(R.id.tabsText);
                 tt.setText(getString(R.string.title_activity_sports_exercise));
             }
